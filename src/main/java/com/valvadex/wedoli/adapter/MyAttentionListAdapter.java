@@ -1,0 +1,187 @@
+package com.valvadex.wedoli.adapter;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.View.OnLongClickListener;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.zalmenex.com.R;
+
+import com.valvadex.wedoli.MyApplication;
+import com.valvadex.wedoli.archives.ArchivesActivity;
+import com.valvadex.wedoli.notifi.PrvletterNotifyDetailActivity;
+import com.valvadex.wedoli.object.ObjGetRelation;
+import com.valvadex.wedoli.relation.MyRelationActivity;
+import com.makeramen.RoundedImageView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * List adapter for the people the user follows. Tapping a row opens that person's archive, and
+ * long-pressing offers a private letter or removing the friend.
+ */
+public class MyAttentionListAdapter extends BaseAdapter {
+
+	private LayoutInflater inflater;
+	private List<ObjGetRelation> person_list = new ArrayList<ObjGetRelation>();
+	DisplayImageOptions options = MyApplication.getDisplayOption();
+	MyRelationActivity myRelationActivity;
+	private Context mContext;
+
+	public MyAttentionListAdapter(MyRelationActivity myRelationActivity,
+			Context mContext, List<ObjGetRelation> person_list) {
+		this.myRelationActivity = myRelationActivity;
+		this.mContext = mContext;
+		// The caller's list is kept by reference, not copied. Changes made by the activity show up
+		// only after notifyDataSetChanged.
+		this.person_list = person_list;
+		inflater = LayoutInflater.from(mContext);
+	}
+
+	@Override
+	public int getCount() {
+		return person_list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		ObjGetRelation person = person_list.get(position);
+		return person;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		// Ids are plain positions, so they are not stable once the list is reordered or items are
+		// removed.
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		final ViewHolder viewHolder;
+		final ObjGetRelation person = person_list.get(position);
+		// Rows are recycled. Everything bound below must be set on every call, or a reused row
+		// keeps the previous person's data.
+		if (convertView == null) {
+			viewHolder = new ViewHolder();
+			convertView = inflater.inflate(R.layout.item_attention_list, parent,
+					false);
+			viewHolder.person_logo = (RoundedImageView) convertView
+					.findViewById(R.id.person_logo);
+			viewHolder.person_name = (TextView) convertView
+					.findViewById(R.id.person_name);
+			viewHolder.person_comapny_position = (TextView) convertView
+					.findViewById(R.id.person_comapny_position);
+			viewHolder.person_detail_layout = (LinearLayout) convertView
+					.findViewById(R.id.person_detail_layout);
+			convertView.setTag(viewHolder);
+		} else {
+			viewHolder = (ViewHolder) convertView.getTag();
+		}
+		viewHolder.person_name.setText(person.username);
+		// If either company field is null, the row shows the literal "null" on that side of the
+		// dash.
+		viewHolder.person_comapny_position.setText(person.scname + "-"
+				+ person.sjname);
+		ImageLoader.getInstance().displayImage(person.logourl,
+				viewHolder.person_logo, options);
+		// The listener is re-attached on each bind so it captures this row's person, not the one
+		// the recycled view last showed.
+		convertView.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(mContext, ArchivesActivity.class);
+				Bundle bundle = new Bundle();
+				bundle.putString("flag", "other");
+				bundle.putString("touid", person.uid);
+				bundle.putString("username", person.username);
+				intent.putExtras(bundle);
+				mContext.startActivity(intent);
+			}
+		});
+		convertView.setOnLongClickListener(new OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View v) {
+				// Returning false leaves the long press unconsumed, so the view may also treat it
+				// as an ordinary click.
+				setDialog(position);
+				return false;
+			}
+		});
+		return convertView;
+	}
+
+	RelativeLayout private_letter;
+	RelativeLayout relation_act;
+	RelativeLayout cancel;
+	private Dialog dialog;
+	private TextView relation_tv;
+
+	/**
+	 * Builds a new dialog on every long press. The fields below always refer to the latest one
+	 * shown.
+	 */
+	private void setDialog(final int position) {
+		dialog = new Dialog(mContext, R.style.dialog);
+		dialog.setContentView(R.layout.relation_private_letter_popwindow);
+		private_letter = (RelativeLayout) dialog
+				.findViewById(R.id.private_letter);
+		relation_act = (RelativeLayout) dialog.findViewById(R.id.relation_act);
+		cancel = (RelativeLayout) dialog.findViewById(R.id.cancel);
+		relation_tv = (TextView) dialog.findViewById(R.id.relation_tv);
+		relation_tv.setText("解除好友");
+		// Not cancelable, so the dialog closes only through one of the three buttons.
+		dialog.setCancelable(false);
+		dialog.show();
+		private_letter.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				Intent intent = new Intent(
+						mContext,
+						PrvletterNotifyDetailActivity.class);
+				// The person is looked up again by position when the button is clicked. If the
+				// list has changed since the long press, this can target a different person or go
+				// out of bounds.
+				intent.putExtra("touid", person_list.get(position).uid);
+				mContext.startActivity(intent);
+				dialog.dismiss();
+			}
+		});
+		relation_act.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				// Removing the friend is left to the activity, which is expected to update the
+				// list and refresh the adapter.
+				myRelationActivity.delDoubleFriend(person_list.get(position).uid);
+				dialog.dismiss();
+			}
+		});
+		cancel.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				dialog.dismiss();
+			}
+		});
+
+	}
+
+	static class ViewHolder {
+		RoundedImageView person_logo;
+		TextView person_name;
+		TextView person_comapny_position;
+		LinearLayout person_detail_layout;
+	}
+}

@@ -1,0 +1,183 @@
+package com.valvadex.wedoli.help;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.zalmenex.com.R;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.valvadex.wedoli.adapter.HelpRelAttAdapter;
+import com.valvadex.wedoli.http.GetCallBack;
+import com.valvadex.wedoli.http.HttpConnectService;
+import com.valvadex.wedoli.object.Help;
+import com.valvadex.wedoli.util.GlobalVariables;
+import com.valvadex.wedoli.util.MyToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 
+ * My released questions and my followed questions
+ *
+ */
+public class AnswerCommonsActivity extends Activity implements OnClickListener,GetCallBack,OnItemClickListener,OnRefreshListener<ListView>{
+	/**控件声明**/
+	private RelativeLayout mBackLayout;
+	private TextView mTitleTextView;
+	private TextView mTitleRightTextView;
+	private PullToRefreshListView mListView;
+
+	/**类型**/
+	private int mType;
+	private static final int CONN_GETRELEASE = 1;  
+	private HttpConnectService serverConnection;
+	private int pageindex;
+	private List<Help> mHelps = new ArrayList<Help>();
+	private HelpRelAttAdapter mAdapter; 
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE); // 去掉标题栏
+		setContentView(R.layout.activity_help_release);	
+		mType = this.getIntent().getIntExtra("type", 0);
+		
+		serverConnection = new HttpConnectService();
+		pageindex = 1;
+
+		initViews();
+		getUserHelpSkill();		
+	}
+	
+	private void initViews(){	
+		mTitleTextView = (TextView)findViewById(R.id.titleTextView);
+		if(mType == 1){
+			mTitleTextView.setText(getResources().getString(R.string.myReleaseQuestion));
+		}else if(mType == 2){
+			mTitleTextView.setText(getResources().getString(R.string.myAttentionQuestion));
+		}
+		
+		mBackLayout = (RelativeLayout)findViewById(R.id.backLayout);
+		mBackLayout.setOnClickListener(this);
+		
+		mTitleRightTextView = (TextView)findViewById(R.id.titleRightTextView);
+		mTitleRightTextView.setVisibility(View.GONE);
+		
+		mListView = (PullToRefreshListView)findViewById(R.id.listView);
+		mListView.setMode(Mode.BOTH);
+		mListView.setOnRefreshListener(this);
+		mAdapter = new HelpRelAttAdapter(this, mHelps);
+		mListView.setAdapter(mAdapter);
+		mListView.setOnItemClickListener(this);
+	}
+	
+	@Override
+	public void onClick(View v) {
+		int id =v.getId();
+		switch (id) {
+		/**返回键返回**/
+		case R.id.backLayout:
+			finish();
+			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+			break;
+		}	
+	}
+	
+	/** 
+     * 动态问答列表
+     */
+    private void getUserHelpSkill() {
+    	try {
+    		serverConnection.setResultCode(CONN_GETRELEASE);
+        	StringBuffer urlBuffer = new StringBuffer("");
+        	urlBuffer.append("http://api.qa-service.example/v2/getUserHelpSkill"
+                    + "?access_token=" + GlobalVariables.access_token
+                    + "&stypeid=1&type="
+                    + mType + "&uid=" + GlobalVariables.UID + "&pageindex="
+                    + pageindex + "&pagesize=15");
+            
+            serverConnection.setUrl(urlBuffer.toString());
+            serverConnection.connectGet(this, this,getResources().getString(R.string.loading));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+    }
+
+	@Override
+	public void getCallBack(int resultCode, String result) {
+		mListView.onRefreshComplete();
+		try {
+			JSONObject jsonObject = new JSONObject(result);
+			String status = jsonObject.getString("status");
+			if ("200".equalsIgnoreCase(status)) {
+				if (resultCode == CONN_GETRELEASE) {
+					JSONArray jsonArray = jsonObject.getJSONArray("datas");
+					for (int i = 0; i < jsonArray.length(); i++) {
+						JSONObject jsonHelp = jsonArray.optJSONObject(i);
+						Help help = new Help();
+						help.answernum = jsonHelp.getInt("answernum");
+						help.uid = jsonHelp.getInt("uid");
+						help.id = jsonHelp.getInt("id");
+						help.username = jsonHelp.getString("username");
+						help.title = jsonHelp.getString("title");
+						help.typevalue = jsonHelp.getString("typevalue");
+						help.avatar = jsonHelp.getString("avatar");
+						help.viewnum = jsonHelp.getInt("viewnum");
+						help.isaccept = jsonHelp.getInt("isaccept");
+						help.follownum = jsonHelp.getInt("follownum");
+						help.type = jsonHelp.getInt("optype");
+						help.answer = jsonHelp.getString("comment");
+						
+						mHelps.add(help);
+					}
+					mAdapter.notifyDataSetChanged();
+				}
+			} else {
+				MyToast.showToast(this, jsonObject.getString("message"));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		Intent intent = new Intent(this, HelpDetailActivity.class);
+		intent.putExtra("id", mHelps.get(position).id);
+		intent.putExtra("type", mHelps.get(position).type);
+		intent.putExtra("uid", mHelps.get(position).uid);
+		startActivity(intent);
+		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+	}
+
+	@Override
+	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+		if (refreshView.isHeaderShown()) {
+			pageindex = 1;
+			mHelps.clear();
+			getUserHelpSkill();
+		} else if (refreshView.isFooterShown()) {
+			pageindex++;
+			getUserHelpSkill();
+		}
+		
+	}
+}

@@ -1,0 +1,5 @@
+package com.valvadex.wedoli.http;
+
+public interface GetCallBack{
+	void getCallBack(int resultCode,String response );
+}

@@ -1,0 +1,5 @@
+package com.valvadex.wedoli.http;
+
+public interface PostCallBackWithMessageId{
+	void postCallBack(int requestCode,String s,String stringId);
+}
