@@ -233,7 +233,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			} else
 			{
-				if (GlobalVariables.access_token == null)
+				if (GlobalVariables.access_token.equals(""))
 				{
 					startActivity(new Intent(GuideActivity.this, LoginActivity.class));
 					overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
@@ -242,6 +242,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 					startActivity(new Intent(GuideActivity.this, MainActivity.class));
 					overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 				}
+				finish();
 			}
 		} catch (Exception e)
 		{

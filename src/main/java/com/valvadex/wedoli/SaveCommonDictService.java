@@ -89,6 +89,9 @@ public class SaveCommonDictService extends Service implements GetCallBack {
 		
 		// A new pool of 3 threads is created on each start command.
 		service = Executors.newFixedThreadPool(3);
+		// Each start compares afresh, so nothing queued by an earlier start is fetched again.
+		dictVersions.clear();
+		needChangedDictVersions.clear();
 		// The version check comes first. Every dictionary download is started from its result.
 		getDict("http://api.dictserver.example/v2/checkDictVersion",CONN_DICTVERSION);
 		return super.onStartCommand(intent, flags, startId);

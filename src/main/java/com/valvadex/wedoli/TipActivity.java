@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import app.zalmenex.com.R;
 
+import com.valvadex.wedoli.http.HttpConnectService;
+
 /**
  * 特例声明页
  * 
@@ -29,7 +31,7 @@ public class TipActivity extends Activity implements View.OnClickListener {
 		mWebView = (WebView) findViewById(R.id.webView);
 		// The content is loaded from the network over plain HTTP, so this page shows nothing when
 		// offline.
-		mWebView.loadUrl("http://www.appserver.example/policy");
+		mWebView.loadUrl(HttpConnectService.apiUrl("http://www.appserver.example/policy"));
 		titleTextView = (TextView) findViewById(R.id.titleTextView);
 		titleTextView.setText(getResources().getText(R.string.tip));
 		backLayout = (RelativeLayout) findViewById(R.id.backLayout);

@@ -1,0 +1,25 @@
+package com.valvadex.wedoli.object;
+
+/**
+ * Circle type: a value sent to the server and the name shown for it. The row id is assigned by the
+ * table.
+ */
+public class DictCircleType {
+	private int id;
+	private String value;
+	private String name;
+
+	public void setValue(String value) {
+		this.value = value;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	/** The name, which the selection lists show. */
+	@Override
+	public String toString() {
+		return name;
+	}
+}
