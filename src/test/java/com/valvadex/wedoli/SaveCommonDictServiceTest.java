@@ -2,15 +2,30 @@ package com.valvadex.wedoli;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.lidroid.xutils.DbUtils;
 import com.valvadex.wedoli.database.DBHelp;
+import com.valvadex.wedoli.object.DictBank;
 import com.valvadex.wedoli.object.DictCepingType;
+import com.valvadex.wedoli.object.DictCert;
+import com.valvadex.wedoli.object.DictCircleType;
 import com.valvadex.wedoli.object.DictCity;
+import com.valvadex.wedoli.object.DictEduLevel;
 import com.valvadex.wedoli.object.DictEventStyle;
+import com.valvadex.wedoli.object.DictEventTheme;
 import com.valvadex.wedoli.object.DictIndustry;
 import com.valvadex.wedoli.object.DictLang;
+import com.valvadex.wedoli.object.DictLangLevel;
+import com.valvadex.wedoli.object.DictPositionCate;
+import com.valvadex.wedoli.object.DictPositionLevel;
+import com.valvadex.wedoli.object.DictSalary;
+import com.valvadex.wedoli.object.DictSkill;
+import com.valvadex.wedoli.object.DictUserRelation;
 import com.valvadex.wedoli.object.DictVersion;
+import com.valvadex.wedoli.object.DictWorkYear;
 
 import java.util.List;
 
@@ -33,28 +48,33 @@ public class SaveCommonDictServiceTest {
 		ServiceController<SaveCommonDictService> controller = Robolectric.buildService(SaveCommonDictService.class).create();
 		int before = server.requestCount("getDictProvinceCity");
 		controller.startCommand(0, 1);
+		final Class<?>[] tables = { DictVersion.class, DictCity.class, DictCircleType.class, DictCepingType.class,
+				DictBank.class, DictEventTheme.class, DictEventStyle.class, DictWorkYear.class, DictLang.class,
+				DictPositionCate.class, DictIndustry.class, DictEduLevel.class, DictPositionLevel.class,
+				DictSalary.class, DictUserRelation.class, DictLangLevel.class, DictSkill.class, DictCert.class };
 		TestServer.waitUntil(() -> {
-			List<DictVersion> versions = db.findAll(DictVersion.class);
-			List<DictEventStyle> styles = db.findAll(DictEventStyle.class);
-			List<DictCity> cities = db.findAll(DictCity.class);
-			return versions != null && versions.size() == 17 && styles != null && cities != null;
+			for (Class<?> table : tables) {
+				List<?> rows = db.findAll(table);
+				if (rows == null || rows.isEmpty()) {
+					return false;
+				}
+			}
+			return true;
 		});
-		Thread.sleep(500);
 		// the "不限" row comes first, then the server's rows
 		List<DictCity> cities = db.findAll(DictCity.class);
 		assertEquals(0, cities.get(0).getId());
 		assertEquals("不限", cities.get(0).getName());
 		assertTrue(cities.size() > 1);
-		assertTrue(db.findAll(DictIndustry.class).size() > 0);
-		assertTrue(db.findAll(DictLang.class).size() > 0);
-		assertTrue(db.findAll(DictCepingType.class).size() > 0);
 		assertEquals(before + 1, server.requestCount("getDictProvinceCity"));
 
 		int versionChecks = server.requestCount("checkDictVersion");
 		controller.startCommand(0, 2);
 		TestServer.waitUntil(() -> server.requestCount("checkDictVersion") > versionChecks);
+		// let the version check's reply run, and any download it starts reach the server
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
 		Thread.sleep(500);
-		TestServer.waitUntil(() -> true);
 		assertEquals(before + 1, server.requestCount("getDictProvinceCity"));
 	}
 }
