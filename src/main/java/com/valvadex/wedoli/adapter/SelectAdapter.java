@@ -19,10 +19,17 @@ public class SelectAdapter<T> extends BaseAdapter {
 	private Context context;
 	private List<T> list;
 	private int selectPosition = -1;
+	private int layout;
 
 	public SelectAdapter(Context context, List<T> list) {
+		this(context, list, R.layout.item_select);
+	}
+
+	/** layout: 行布局，其中文字的 id 为 select_text */
+	protected SelectAdapter(Context context, List<T> list, int layout) {
 		this.context = context;
 		this.list = list;
+		this.layout = layout;
 	}
 
 	public void setSelectPosition(int selectPosition) {
@@ -53,7 +60,7 @@ public class SelectAdapter<T> extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_select, parent, false);
+			convertView = LayoutInflater.from(context).inflate(layout, parent, false);
 		}
 		TextView textView = (TextView) convertView.findViewById(R.id.select_text);
 		T item = list.get(position);
