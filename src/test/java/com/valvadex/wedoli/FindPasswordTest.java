@@ -1,6 +1,7 @@
 package com.valvadex.wedoli;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,7 +27,10 @@ public class FindPasswordTest {
 	@Before
 	public void setUp() {
 		server = TestServer.start();
-		screen = Robolectric.buildActivity(FindPassword.class).setup().get();
+		// reached from the login screen's link
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.forgetPasswordTextView).performClick();
+		screen = Robolectric.buildActivity(FindPassword.class, shadowOf(login).getNextStartedActivity()).setup().get();
 	}
 
 	private void type(int id, String text) {

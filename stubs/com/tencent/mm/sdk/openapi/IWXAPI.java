@@ -4,14 +4,9 @@ package com.tencent.mm.sdk.openapi;
 
 import android.content.Intent;
 
-import com.tencent.mm.sdk.modelbase.BaseReq;
-
 public interface IWXAPI {
 	boolean registerApp(String appId);
 
 	/** Hands the response carried by the intent to the handler; true when it did. */
 	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
-
-	/** Sends a request to WeChat; true when it was taken. */
-	boolean sendReq(BaseReq req);
 }
