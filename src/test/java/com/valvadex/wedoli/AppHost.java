@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -63,6 +64,9 @@ public class AppHost {
 			if (text != null && text.length() > 0) {
 				texts.append(" [").append(text).append(']');
 			}
+		}
+		if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+			texts.append(" [image]");
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
