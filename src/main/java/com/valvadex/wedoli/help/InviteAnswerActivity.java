@@ -20,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valvadex.wedoli.BaseActivity;
 import com.valvadex.wedoli.adapter.InviteCommentAdapter;
+import com.valvadex.wedoli.archives.InviteCommentActivity;
 import com.valvadex.wedoli.http.GetCallBack;
 import com.valvadex.wedoli.http.HttpConnectService;
 import com.valvadex.wedoli.object.ObjFollow;
@@ -55,6 +56,7 @@ public class InviteAnswerActivity extends BaseActivity implements OnClickListene
 		setRightResource(R.string.complete, "");
 
 		initView();
+		InviteCommentActivity.followIDList.clear();
 
 		getFollow();
 	}
@@ -107,7 +109,11 @@ public class InviteAnswerActivity extends BaseActivity implements OnClickListene
 	public void onRightClick(View view) {
 		StringBuffer followsName = new StringBuffer("");
 		StringBuffer followsId = new StringBuffer("");
-		for (ObjFollow follow : mSelectedFllows) {
+		// the adapter's rows keep the picks in InviteCommentActivity.followIDList
+		for (ObjFollow follow : mFollows) {
+			if (!InviteCommentActivity.followIDList.contains(follow.uid)) {
+				continue;
+			}
 			followsName.append(follow.username + ",");
 			followsId.append(follow.uid + ",");
 		}
