@@ -62,6 +62,7 @@ public class ApiServer {
 		this.data = data;
 		CoreRoutes.register(this);
 		HelpSkillRoutes.register(this);
+		ArchivesRoutes.register(this);
 	}
 
 	/** Starts on 127.0.0.1 and a free port with the seed file (system property wedoli.seed, else stubs/server/standin/seed.json). */

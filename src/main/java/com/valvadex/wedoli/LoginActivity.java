@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
@@ -17,8 +18,10 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
 import com.lidroid.xutils.http.RequestParams;
+import com.valvadex.wedoli.http.GetCallBack;
 import com.valvadex.wedoli.http.HttpConnectService;
 import com.valvadex.wedoli.http.PostCallBack;
+import com.valvadex.wedoli.util.CheckTextFormatUtil;
 import com.valvadex.wedoli.util.GlobalVariables;
 import com.valvadex.wedoli.util.MyToast;
 
@@ -28,9 +31,10 @@ import java.util.Set;
 import org.json.JSONObject;
 
 /**
- * 登录页：手机号或用户名和密码登录
+ * 登录页：手机号或用户名和密码登录；标题右边的“注册”换成注册第一步（手机号、短信验证码、密码），
+ * “下一步”把三项交给 RegisterActivity
  */
-public class LoginActivity extends Activity implements View.OnClickListener, PostCallBack
+public class LoginActivity extends Activity implements View.OnClickListener, PostCallBack, GetCallBack
 {
 
 	private final static int CONN_LOGIN = 1;
@@ -40,6 +44,14 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pos
 	private EditText loginNameEditText, passwordEditText;
 
 	private String loginName;
+
+	private boolean registering;
+
+	private TextView getCodeTextView;
+
+	private Handler handler = new Handler();
+
+	private int count;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -51,7 +63,10 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pos
 		serverConnection = new HttpConnectService();
 		((TextView) findViewById(R.id.titleTextView)).setText(getResources().getText(R.string.login));
 		((RelativeLayout) findViewById(R.id.backLayout)).setVisibility(View.GONE);
-		((TextView) findViewById(R.id.titleRightTextView)).setVisibility(View.GONE);
+		((TextView) findViewById(R.id.titleRightTextView)).setText(R.string.register);
+		findViewById(R.id.titleRightTextView).setOnClickListener(this);
+		getCodeTextView = (TextView) findViewById(R.id.getCodeTextView);
+		getCodeTextView.setOnClickListener(this);
 		loginNameEditText = (EditText) findViewById(R.id.loginNameEditText);
 		passwordEditText = (EditText) findViewById(R.id.passwordEditText);
 		findViewById(R.id.loginTextView).setOnClickListener(this);
@@ -65,7 +80,33 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pos
 		switch (v.getId())
 		{
 		case R.id.loginTextView:
-			login();
+			if (registering)
+			{
+				startActivity(new Intent(this, RegisterActivity.class).putExtra("phone", text(R.id.phoneEditText))
+						.putExtra("phone_code", text(R.id.codeEditText)).putExtra("passwd", passwordEditText.getText().toString()));
+				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+			} else
+			{
+				login();
+			}
+			break;
+		case R.id.titleRightTextView:
+			registering = !registering;
+			((TextView) findViewById(R.id.titleTextView)).setText(registering ? R.string.register : R.string.login);
+			((TextView) v).setText(registering ? R.string.login : R.string.register);
+			((TextView) findViewById(R.id.loginTextView)).setText(registering ? R.string.next : R.string.login);
+			findViewById(R.id.registerLayout).setVisibility(registering ? View.VISIBLE : View.GONE);
+			loginNameEditText.setVisibility(registering ? View.GONE : View.VISIBLE);
+			break;
+		case R.id.getCodeTextView:
+			if (!CheckTextFormatUtil.isMobile(text(R.id.phoneEditText)))
+			{
+				MyToast.showToast(this, getResources().getString(R.string.phoneError));
+				return;
+			}
+			HttpConnectService codeConnection = new HttpConnectService();
+			codeConnection.setUrl("http://api.app.example/v2/getPhoneCode?access_token=&phone=" + text(R.id.phoneEditText));
+			codeConnection.connectGet(this, this, getResources().getString(R.string.loading));
 			break;
 		case R.id.forgetPasswordTextView:
 			startActivity(new Intent(this, FindPassword.class));
@@ -79,6 +120,52 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pos
 			break;
 		}
 	}
+
+	private String text(int id)
+	{
+		return ((EditText) findViewById(id)).getText().toString().trim();
+	}
+
+	/**
+	 * 短信验证码已发出：同找回密码一样倒数 60 秒后才能再取
+	 */
+	@Override
+	public void getCallBack(int resultCode, String result)
+	{
+		try
+		{
+			JSONObject json = new JSONObject(result);
+			if ("200".equalsIgnoreCase(json.getString("status")))
+			{
+				getCodeTextView.setEnabled(false);
+				count = 60;
+				handler.post(countdown);
+			} else
+			{
+				MyToast.showToast(this, json.getString("message"));
+			}
+		} catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	private Runnable countdown = new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			if (count-- > 0)
+			{
+				getCodeTextView.setText((count + 1) + "s");
+				handler.postDelayed(this, 1000);
+			} else
+			{
+				getCodeTextView.setEnabled(true);
+				getCodeTextView.setText(R.string.getCode);
+			}
+		}
+	};
 
 	/**
 	 * 登录
