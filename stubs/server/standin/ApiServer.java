@@ -63,6 +63,8 @@ public class ApiServer {
 		CoreRoutes.register(this);
 		HelpSkillRoutes.register(this);
 		ArchivesRoutes.register(this);
+		JobRoutes.register(this);
+		EvalRoutes.register(this);
 	}
 
 	/** Starts on 127.0.0.1 and a free port with the seed file (system property wedoli.seed, else stubs/server/standin/seed.json). */

@@ -8,6 +8,7 @@ import android.view.Window;
 
 import app.zalmenex.com.R;
 
+import com.valvadex.wedoli.fragment.JobFragment;
 import com.valvadex.wedoli.fragment.TabsFragment;
 
 /**
@@ -73,6 +74,12 @@ public class MainActivity extends FragmentActivity
 	 */
 	private Fragment createTab(int index)
 	{
-		return null;
+		switch (index)
+		{
+		case 0:
+			return new JobFragment();
+		default:
+			return null;
+		}
 	}
 }

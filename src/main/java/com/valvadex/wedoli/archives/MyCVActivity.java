@@ -1139,10 +1139,9 @@ public class MyCVActivity extends Activity implements View.OnClickListener,
 				param.addBodyParameter("email", user_emailEditText.getText()
 						.toString());
 			} else {
-				// A malformed email only raises a toast. The request still goes out, with the
-				// email sent as empty.
+				// A malformed email shows a toast, and nothing is sent.
 				Toast.makeText(this, "邮箱格式不正确", Toast.LENGTH_SHORT).show();
-				param.addBodyParameter("email", "");
+				return;
 			}
 		}
 		if (IsNullUtils.isNull(user_qqEditText.getText().toString())
