@@ -65,6 +65,7 @@ public class ApiServer {
 		ArchivesRoutes.register(this);
 		JobRoutes.register(this);
 		EvalRoutes.register(this);
+		EventRoutes.register(this);
 	}
 
 	/** Starts on 127.0.0.1 and a free port with the seed file (system property wedoli.seed, else stubs/server/standin/seed.json). */

@@ -516,6 +516,7 @@ public class SearchJobActivity extends Activity implements OnClickListener,
 				+ salaryString + typeString)) {
 			alreadyChooseLayout.setVisibility(View.GONE);
 		} else {
+			alreadyChooseLayout.setVisibility(View.VISIBLE);
 			alreadyChooseTextView.setText(industryString + addressString
 					+ expString + salaryString + typeString);
 		}
@@ -946,9 +947,11 @@ public class SearchJobActivity extends Activity implements OnClickListener,
 				adapterCityTwo.notifyDataSetChanged();
 				if (position == 0) {
 					provcode = dataCity1.get(dataCity1position).getId();
+					citycode = 0;
 					addressString = dataCity1.get(dataCity1position).getName()
 							+ ";";
 				} else {
+					provcode = dataCity1.get(dataCity1position).getId();
 					citycode = dataCity3.get(position).getId();
 					addressString = dataCity3.get(position).getName() + ";";
 				}
