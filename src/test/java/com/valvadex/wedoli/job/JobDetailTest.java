@@ -233,7 +233,7 @@ public class JobDetailTest {
 	private static List<String> rows(PullToRefreshListView view) {
 		ListView list = view.getRefreshableView();
 		List<String> rows = new ArrayList<String>();
-		for (int p = list.getHeaderViewsCount(); p < list.getCount() - list.getFooterViewsCount(); p++) {
+		for (int p = list.getHeaderViewsCount(); p < list.getAdapter().getCount() - list.getFooterViewsCount(); p++) {
 			StringBuilder texts = new StringBuilder();
 			collect(list.getAdapter().getView(p, null, list), texts);
 			rows.add(texts.toString().trim());
