@@ -8,6 +8,7 @@ import android.view.Window;
 
 import app.zalmenex.com.R;
 
+import com.valvadex.wedoli.fragment.EventFragment;
 import com.valvadex.wedoli.fragment.JobFragment;
 import com.valvadex.wedoli.fragment.TabsFragment;
 
@@ -78,6 +79,8 @@ public class MainActivity extends FragmentActivity
 		{
 		case 0:
 			return new JobFragment();
+		case 2:
+			return new EventFragment();
 		default:
 			return null;
 		}

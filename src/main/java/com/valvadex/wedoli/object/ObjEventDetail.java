@@ -75,6 +75,10 @@ public class ObjEventDetail {
 	 * estatus and status are separate fields; setting one never changes the other.
 	 */
 	public String estatus;
+	/**
+	 * "1" when sign-up has been stopped.
+	 */
+	public String stopapply;
 	public String getUid() {
 		return uid;
 	}
