@@ -190,6 +190,7 @@ public class EvalTestingActivity extends Activity implements
 							ObjEvalQuestion historyEvalQuestion = new ObjEvalQuestion();
 							historyEvalQuestion.optionList = optionsList;
 							historyEvalQuestion.subject = question.subject;
+							historyEvalQuestion.number = question.number;
 							historyEvalQuestion.selectedOptionId = optionsList
 									.get(position).id;
 							historyEval.add(historyEvalQuestion);
@@ -252,6 +253,7 @@ public class EvalTestingActivity extends Activity implements
 			break;
 		case R.id.eval_before:
 			if (historyEval.size() >= 1) {
+				progressNum = historyEval.get(historyEval.size() - 1).number;
 				setEvalOption(historyEval.get(historyEval.size() - 1),historyEval.get(historyEval.size() - 1).optionList);
 				historyEval.remove(historyEval.size() - 1);
 			}
