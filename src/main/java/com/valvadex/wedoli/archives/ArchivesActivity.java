@@ -746,6 +746,7 @@ public class ArchivesActivity extends Activity implements View.OnClickListener,G
 	            	if(resultCode==CODE_PERSONDETAIL){
 //	            		拿到个人信息
 	            		JSONObject jsoninfo = new JSONObject(jsonObject.getString("personinfo"));
+	            		if(flags.equals("mine")){
 	            		SharedPreferences sharedPreferences = getSharedPreferences("user",
 	        					Context.MODE_PRIVATE);
 						sharedPreferences.edit()
@@ -761,6 +762,7 @@ public class ArchivesActivity extends Activity implements View.OnClickListener,G
 						GlobalVariables.EMAIL=jsoninfo.getString("email");
 						GlobalVariables.COMPANY=jsoninfo.getString("company");
 						GlobalVariables.POSITION=jsoninfo.getString("position");
+	            		}
 						
 						personDetail.setCompany(jsoninfo.getString("company"));
 	            		personDetail.setCredit(jsoninfo.getString("credit"));
