@@ -124,6 +124,7 @@ public class SearchEventActivity extends Activity implements View.OnClickListene
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				pageindex = 1;
+				keywords = null;
 				eventStyleID = Integer.parseInt(eventStyleList.get(position).getValue());
 				search_event_edit.setText(eventStyleList.get(position).getName()+"形式");
 				event_style_gridview.setVisibility(View.GONE);

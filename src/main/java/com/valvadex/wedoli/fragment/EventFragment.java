@@ -121,8 +121,11 @@ public class EventFragment extends Fragment implements View.OnClickListener,
 			@Override
 			public void run() {
 				try {
-					eventThemeList = dbUtils.findAll(Selector
+					List<DictEventTheme> themes = dbUtils.findAll(Selector
 							.from(DictEventTheme.class));
+					if (themes != null) {
+						eventThemeList.addAll(themes);
+					}
 					if (eventThemeList != null && eventThemeList.size() > 0) {
 						System.out.println(eventThemeList.size());
 						dataCity = dbUtils.findAll(Selector
