@@ -66,6 +66,9 @@ public class ApiServer {
 		JobRoutes.register(this);
 		EvalRoutes.register(this);
 		EventRoutes.register(this);
+		WalletRoutes.register(this);
+		NotifyRoutes.register(this);
+		CircleRoutes.register(this);
 	}
 
 	/** Starts on 127.0.0.1 and a free port with the seed file (system property wedoli.seed, else stubs/server/standin/seed.json). */

@@ -302,14 +302,35 @@ final class ArchivesRoutes {
 			return new JSONObject().put("message", "好友请求已发送");
 		});
 
-		// type=1 (InviteCommentActivity): the people I follow; no type (RelationSearchActivity): everyone else.
+		// Removes the follows between me and uid, both ways (no longer friends, out of each other's lists).
+		s.route("delDoubleFriend", r -> {
+			JSONObject me = s.login(r), to = user(s, r.param("uid"));
+			String uid = me.getString("uid"), fuid = to.getString("uid");
+			List<JSONObject> gone = new ArrayList<JSONObject>();
+			for (JSONObject f : rows(s, "follows", null, null)) {
+				if (f.optString("uid").equals(uid) && f.optString("fuid").equals(fuid) || f.optString("uid").equals(fuid) && f.optString("fuid").equals(uid)) {
+					gone.add(f);
+				}
+			}
+			if (uid.equals(fuid) || gone.isEmpty()) {
+				throw new ApiServer.Refused("400", "你们还不是好友");
+			}
+			for (JSONObject f : gone) {
+				s.remove("follows", f);
+			}
+			return new JSONObject().put("message", "已解除好友");
+		});
+
+		// type=1 (InviteCommentActivity, MyRelationActivity): the people I follow; type=2 (MyRelationActivity): my fans,
+		// who follow me; no type (RelationSearchActivity): everyone else. isfriend 1 = we follow each other.
 		s.route("getRelation", r -> {
 			JSONObject me = s.login(r);
 			String uid = me.getString("uid"), keywords = r.param("keywords").trim().toLowerCase(Locale.ROOT);
 			List<JSONObject> people = new ArrayList<JSONObject>();
-			if (r.param("type").equals("1")) {
-				for (JSONObject f : rows(s, "follows", "uid", uid)) {
-					JSONObject u = s.find("users", "uid", f.optString("fuid"));
+			if (r.param("type").equals("1") || r.param("type").equals("2")) {
+				boolean fans = r.param("type").equals("2");
+				for (JSONObject f : rows(s, "follows", fans ? "fuid" : "uid", uid)) {
+					JSONObject u = s.find("users", "uid", f.optString(fans ? "uid" : "fuid"));
 					if (u != null && !people.contains(u)) {
 						people.add(u);
 					}
@@ -324,7 +345,8 @@ final class ArchivesRoutes {
 				if ((u.optString("username") + "\n" + cv.getString("realname")).toLowerCase(Locale.ROOT).contains(keywords)) {
 					data.put(new JSONObject().put("uid", u.getString("uid")).put("username", u.optString("username"))
 							.put("logourl", cv.getString("avatar")).put("scname", u.optString("company")).put("sjname", u.optString("position"))
-							.put("prov", cv.getString("curprov")).put("city", cv.getString("curcity")));
+							.put("prov", cv.getString("curprov")).put("city", cv.getString("curcity"))
+							.put("isfriend", friends(s, uid, u.getString("uid")) ? 1 : 0));
 				}
 			}
 			return new JSONObject().put("data", ApiServer.page(data, r));

@@ -221,6 +221,8 @@ final class EventRoutes {
 			}
 			wallet.put("avail", text(avail.subtract(price))).put("total", text(money(wallet.optString("total")).subtract(price)));
 			o.put("paystatus", "1").put("paydate", now()).put("payment", "zalmenex").put("paymenttxt", "钱包支付");
+			JSONObject paid = s.find("events", "eid", o.optString("eid"));
+			WalletRoutes.log(s, me.getString("uid"), "event", "2", "1", price, "活动报名：" + (paid == null ? o.optString("ordernum") : paid.optString("title")));
 			return new JSONObject().put("message", "支付成功");
 		});
 

@@ -8,8 +8,10 @@ import android.view.Window;
 
 import app.zalmenex.com.R;
 
+import com.valvadex.wedoli.fragment.CircleFragment;
 import com.valvadex.wedoli.fragment.EventFragment;
 import com.valvadex.wedoli.fragment.JobFragment;
+import com.valvadex.wedoli.fragment.MessageFragment;
 import com.valvadex.wedoli.fragment.TabsFragment;
 
 /**
@@ -79,8 +81,12 @@ public class MainActivity extends FragmentActivity
 		{
 		case 0:
 			return new JobFragment();
+		case 1:
+			return new CircleFragment();
 		case 2:
 			return new EventFragment();
+		case 3:
+			return new MessageFragment();
 		default:
 			return null;
 		}

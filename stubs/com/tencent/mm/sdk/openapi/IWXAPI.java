@@ -4,9 +4,14 @@ package com.tencent.mm.sdk.openapi;
 
 import android.content.Intent;
 
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
 public interface IWXAPI {
 	boolean registerApp(String appId);
 
 	/** Hands the response carried by the intent to the handler; true when it did. */
 	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+
+	/** Sends a request to WeChat (here: a pay request, answered unpaid); true when it was sent. */
+	boolean sendReq(BaseReq req);
 }

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.zalmenex.com.R;
+import app.zalmenex.com.wxapi.Constants;
 
 import com.valvadex.wedoli.LoginActivity;
 import com.valvadex.wedoli.MyApplication;
@@ -19,12 +20,15 @@ import com.valvadex.wedoli.http.PostCallBack;
 import com.valvadex.wedoli.util.GlobalVariables;
 import com.valvadex.wedoli.util.MyToast;
 import com.lidroid.xutils.http.RequestParams;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
 
 /**
  * 确认收费活动的订单并支付。支付方式经 SelectPayWayActivity 选择：
- * 微信支付（结果由微信返回，订单在此不会被标为已付款）、钱包支付（服务器在余额足够时扣款）、
+ * 微信支付（调起微信，结果由微信返回到 WXPayEntryActivity，订单在此不会被标为已付款）、钱包支付（服务器在余额足够时扣款）、
  * 支付宝（暂不支持，订单保持未付款）。钱包支付成功后返回 RESULT_OK。
  */
 public class CheckEventOrderActivity extends Activity implements
@@ -168,12 +172,19 @@ public class CheckEventOrderActivity extends Activity implements
 			if ("200".equalsIgnoreCase(status)) {
 				switch (resultCode) {
 				case CODE_WXPAY:
-					// 已取得预支付订单；付款结果只由微信返回，订单在此保持未付款
-					String prepayid = jsonObject.getJSONObject("data")
-							.getString("prepayid");
-					System.out.println("prepayid=" + prepayid);
-					MyToast.showToast(mContext,
-							getResources().getString(R.string.event_wechat_unpaid));
+					// 已取得预支付订单，调起微信支付；付款结果由微信返回到 WXPayEntryActivity
+					JSONObject jsonPay = jsonObject.getJSONObject("data");
+					PayReq req = new PayReq();
+					req.appId = jsonPay.getString("appid");
+					req.partnerId = jsonPay.getString("partnerid");
+					req.prepayId = jsonPay.getString("prepayid");
+					req.packageValue = jsonPay.getString("package");
+					req.nonceStr = jsonPay.getString("noncestr");
+					req.timeStamp = jsonPay.getString("timestamp");
+					req.sign = jsonPay.getString("sign");
+					IWXAPI api = WXAPIFactory.createWXAPI(this, Constants.APP_ID);
+					api.registerApp(Constants.APP_ID);
+					api.sendReq(req);
 					break;
 				case CODE_WALLETPAY:
 					MyToast.showToast(mContext, jsonObject.getString("message"));

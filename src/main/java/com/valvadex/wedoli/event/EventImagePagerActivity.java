@@ -90,7 +90,7 @@ public class EventImagePagerActivity extends FragmentActivity implements GetCall
         CharSequence text = getString(R.string.viewpager_indicator,
         		1, mPager.getAdapter().getCount());
         tv_photo_num.setText(text);
-        getEventPhotoDetail(ids.get(0));
+        getEventPhotoDetail(ids.get(pagerPosition));
         // Update the page number text view when scrolling
         mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import app.zalmenex.com.R;
 
@@ -26,10 +27,12 @@ import com.valvadex.wedoli.circle.CircleMainActivity;
 import com.valvadex.wedoli.circle.CircleSearchActivity;
 import com.valvadex.wedoli.circle.MyCircleActivity;
 import com.valvadex.wedoli.eval.EvalMainActivity;
+import com.valvadex.wedoli.help.HelpActivity;
 import com.valvadex.wedoli.http.GetCallBack;
 import com.valvadex.wedoli.http.HttpConnectService;
 import com.valvadex.wedoli.object.ObjRecommendCircle;
 import com.valvadex.wedoli.object.ObjTopic;
+import com.valvadex.wedoli.skill.SkillActivity;
 import com.valvadex.wedoli.util.GlobalVariables;
 import com.valvadex.wedoli.util.HorizontalListView;
 import com.valvadex.wedoli.util.MyToast;
@@ -48,6 +51,8 @@ public class CircleFragment extends Fragment implements View.OnClickListener, Ge
 	private Context mContext;
 	private ImageView my_circle;// 我的圈子
 	private ImageView circle_search;// 搜索圈子
+	private TextView circle_help;// 求助
+	private TextView circle_skill;// 技能
 	private PullToRefreshListView circle_main_topic_listview;// 圈子
 	private HorizontalListView recommend_listview;// 推荐圈子
 	private List<ObjRecommendCircle> recommend_circle_list = new ArrayList<ObjRecommendCircle>();
@@ -81,6 +86,10 @@ public class CircleFragment extends Fragment implements View.OnClickListener, Ge
 		circle_search = (ImageView) view.findViewById(R.id.circle_search);
 		my_circle.setOnClickListener(this);
 		circle_search.setOnClickListener(this);
+		circle_help = (TextView) view.findViewById(R.id.circle_help);
+		circle_skill = (TextView) view.findViewById(R.id.circle_skill);
+		circle_help.setOnClickListener(this);
+		circle_skill.setOnClickListener(this);
 		pageindex = 1;
 
 		recommend_listview = (HorizontalListView) view.findViewById(R.id.recommend_listview);
@@ -142,6 +151,16 @@ public class CircleFragment extends Fragment implements View.OnClickListener, Ge
 			break;
 		case R.id.my_circle:// 我的圈子
 			intent = new Intent(mContext, MyCircleActivity.class);
+			startActivity(intent);
+			getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+			break;
+		case R.id.circle_help:// 求助
+			intent = new Intent(mContext, HelpActivity.class);
+			startActivity(intent);
+			getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+			break;
+		case R.id.circle_skill:// 技能
+			intent = new Intent(mContext, SkillActivity.class);
 			startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			break;

@@ -23,6 +23,7 @@ import com.valvadex.wedoli.notifi.AcceptNoNotifyActivity;
 import com.valvadex.wedoli.notifi.AttentionNotifyActivity;
 import com.valvadex.wedoli.notifi.CommentNotifyActivity;
 import com.valvadex.wedoli.notifi.InterviewNotifyActivity;
+import com.valvadex.wedoli.notifi.NotifiActivity;
 import com.valvadex.wedoli.notifi.PrvLetterNotifyActivity;
 import com.valvadex.wedoli.notifi.SysMsgNotifyActivity;
 import com.valvadex.wedoli.object.ObjNotifyType;
@@ -104,6 +105,7 @@ public class MessageFragment extends Fragment implements GetCallBack, PostCallBa
         comment_layout.setOnClickListener(this);
         feedback_layout= (RelativeLayout) mainView.findViewById(R.id.feedback_layout);
         feedback_layout.setOnClickListener(this);
+        mainView.findViewById(R.id.notify_all_layout).setOnClickListener(this);
         interview_content= (TextView) mainView.findViewById(R.id.interview_content);
         acceptno_content= (TextView) mainView.findViewById(R.id.acceptno_content);
         attention_content= (TextView) mainView.findViewById(R.id.attention_content);
@@ -493,6 +495,11 @@ public class MessageFragment extends Fragment implements GetCallBack, PostCallBa
             case R.id.feedback_layout:
                 Intent intentFeed = new Intent(mContext, FeedBackActivity.class);
                 mContext.startActivity(intentFeed);
+                getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+                break;
+            case R.id.notify_all_layout:
+                Intent intentAll = new Intent(mContext, NotifiActivity.class);
+                mContext.startActivity(intentAll);
                 getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                 break;
         }

@@ -25,6 +25,10 @@ public class ObjGetRelation {
 	public String logourl;
 	public String identity;
 	public String qq;
+	/**
+	 * 1 = 互为好友（getRelation 每行的 isfriend），否则 0
+	 */
+	public int isfriend;
 	
 	
 

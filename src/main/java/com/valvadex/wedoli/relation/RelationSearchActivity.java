@@ -158,6 +158,8 @@ public class RelationSearchActivity extends Activity implements
 						person.scname = jsonAttention.getString("scname");
 						person.prov = jsonAttention.getString("prov");
 						person.city = jsonAttention.getString("city");
+						// 好友标记决定行内按钮是加好友还是解除好友
+						person.isfriend = jsonAttention.optInt("isfriend");
 						person_list.add(person);
 					}
 					relationSearchListAdapter.notifyDataSetChanged();
