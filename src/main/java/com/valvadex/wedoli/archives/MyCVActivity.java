@@ -263,9 +263,8 @@ public class MyCVActivity extends Activity implements View.OnClickListener,
 			file.mkdirs();
 		}
 
-		// Dictionary rows load on a background thread while initView and firstInitData run on the
-		// UI thread. initData may read dataExp before the thread fills it, and then the
-		// work-experience label stays blank.
+		// Dictionary rows load before initView and firstInitData, which read dataExp for the
+		// work-experience label.
 		new Thread(new Runnable() {
 
 			@Override
@@ -306,7 +305,7 @@ public class MyCVActivity extends Activity implements View.OnClickListener,
 					e.printStackTrace();
 				}
 			}
-		}).start();
+		}).run();
 		sexlist.add("男");
 		sexlist.add("女");
 		initView();
