@@ -69,6 +69,7 @@ public class ApiServer {
 		WalletRoutes.register(this);
 		NotifyRoutes.register(this);
 		CircleRoutes.register(this);
+		MeRoutes.register(this);
 	}
 
 	/** Starts on 127.0.0.1 and a free port with the seed file (system property wedoli.seed, else stubs/server/standin/seed.json). */

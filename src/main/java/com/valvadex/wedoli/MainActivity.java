@@ -12,6 +12,7 @@ import com.valvadex.wedoli.fragment.CircleFragment;
 import com.valvadex.wedoli.fragment.EventFragment;
 import com.valvadex.wedoli.fragment.JobFragment;
 import com.valvadex.wedoli.fragment.MessageFragment;
+import com.valvadex.wedoli.fragment.PersonalHomepageFragment;
 import com.valvadex.wedoli.fragment.TabsFragment;
 
 /**
@@ -87,6 +88,8 @@ public class MainActivity extends FragmentActivity
 			return new EventFragment();
 		case 3:
 			return new MessageFragment();
+		case 4:
+			return new PersonalHomepageFragment("");
 		default:
 			return null;
 		}

@@ -20,6 +20,13 @@ public class ObjPersonDetail {
 	private List<ObjPersonalwork> personalworkList = new ArrayList<ObjPersonalwork>();
 	private String credit;
 	private String emplauth;
+	/**
+	 * 我的求职计数（"我的"页面）：不合适、待面试、被查看、已投递
+	 */
+	public String jobnonum;
+	public String jobnoticenum;
+	public String jobreadnum;
+	public String jobsuccnum;
 
 	public String getAvatar() {
 		return avatar;

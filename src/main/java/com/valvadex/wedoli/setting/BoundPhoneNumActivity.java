@@ -130,6 +130,7 @@ public class BoundPhoneNumActivity extends Activity implements View.OnClickListe
                     //绑定成功（修改手机号成功）
                     SharedPreferences sharedPreferences = getSharedPreferences("user", Context.MODE_PRIVATE);
                     sharedPreferences.edit().putString("phone", phone).commit();
+                    GlobalVariables.PHONE = phone;
                     finish();
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     MyToast.showToast(BoundPhoneNumActivity.this, message);

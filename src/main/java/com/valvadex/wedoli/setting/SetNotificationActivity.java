@@ -122,11 +122,12 @@ public class SetNotificationActivity extends Activity implements View.OnClickLis
                     connection_notice.setVisibility(View.GONE);
                     system_notice.setVisibility(View.GONE);
 
-                    notifySet("28", "1"); // 1是不通知，2是通知
-                    notifySet("25", "1");
-                    notifySet("30", "1");
-                    notifySet("18", "1");
-                    notifySet("16", "1");
+                    // 只关开着的开关：postCallBack 按当前状态切换开关
+                    if (!GlobalVariables.togbtn_system_notif.equals("false")) notifySet("28", "1"); // 1是不通知，2是通知
+                    if (!GlobalVariables.togbtn_help_reply.equals("false")) notifySet("25", "1");
+                    if (!GlobalVariables.togbtn_cv_improper.equals("false")) notifySet("30", "1");
+                    if (!GlobalVariables.togbtn_interview.equals("false")) notifySet("18", "1");
+                    if (!GlobalVariables.togbtn_connection_notify.equals("false")) notifySet("16", "1");
 
 
                     notice_all_state_text.setText("关闭");
