@@ -96,7 +96,9 @@ public class WalletTest {
 		String money = text(row(list, p), R.id.red_packet_money);
 		BigDecimal amount = new BigDecimal(money.replace(" 元", ""));
 		row(list, p).findViewById(R.id.red_packet_open).performClick();
-		TestServer.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		// the confirm dialog, not the loading dialog that shows while the request runs
+		TestServer.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm) != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.btnConfirm).performClick();
 		assertFalse(dialog.isShowing());
