@@ -334,8 +334,10 @@ public class HelpBoardTest {
 		authorsAnswers.performItemClick(row(authorsAnswers, 2), 2, 0);
 		AnswerDetailActivity opened = start(AnswerDetailActivity.class, shadowOf(authorsView).getNextStartedActivityForResult().intent);
 		final TextView likes = (TextView) opened.findViewById(R.id.zanNumTextView);
-		TestServer.waitUntil(() -> likes.getText().toString().equals("0"));
-		assertEquals(content, ((TextView) opened.findViewById(R.id.contentTextView)).getText().toString());
+		final TextView shown = (TextView) opened.findViewById(R.id.contentTextView);
+		TestServer.waitUntil(() -> shown.getText().length() > 0);
+		assertEquals("0", likes.getText().toString());
+		assertEquals(content, shown.getText().toString());
 		assertEquals(View.VISIBLE, opened.findViewById(R.id.imageView).getVisibility());
 
 		opened.findViewById(R.id.zanLayout).performClick();
