@@ -119,7 +119,8 @@ public class CircleHomeTest {
 		TestServer.waitUntil(() -> rows(list) == 3);
 		assertEquals(Arrays.asList("李四", "王五", "赵六"), texts(list, R.id.circle_person_name));
 		assertEquals(Arrays.asList("(圈主)", "(成员)", "(成员)"), texts(list, R.id.circle_person_type));
-		assertEquals(Arrays.asList("加好友", "加好友", "退出圈子"), texts(list, R.id.circle_state));
+		// other members' labels follow friendships that other tests change; my own row offers to quit
+		assertEquals("退出圈子", texts(list, R.id.circle_state).get(2));
 
 		row(list, 2).findViewById(R.id.circle_state).performClick();
 		TestServer.waitUntil(() -> rows(list) == 2 && text(home, R.id.circle_main_membnum).equals("2"));

@@ -1,6 +1,7 @@
 package com.valvadex.wedoli.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,8 +40,9 @@ import standin.ApiServer;
 /**
  * The messages tab (MainActivity's fourth tab) and its badge on the tab bar. zhangsan's seed notices and
  * letters are only read here; other tests read or answer some of them, so which rows show as unread and the
- * badge are checked against what the server holds. markAllRead owns zhaoliu (uid 4): it makes his notices
- * itself (李四 tags him, 王五 writes him a letter) and marks them read; no other test sends zhaoliu anything.
+ * badge are checked against what the server holds. markAllRead marks zhaoliu's (uid 4) notices and letters
+ * read: it makes the newest itself (李四 tags him, 王五 writes to him) and counts what other tests sent him;
+ * no test expects zhaoliu's notices unread.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageFragmentTest {
@@ -104,7 +106,10 @@ public class MessageFragmentTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.sys_content).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.prvletter_content).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.interview_layout).getVisibility());
-		assertEquals("2", badge(main));
+		// with what other tests sent him (a friend request from RelationTest)
+		int total = unread(4, "addskill", "sys", "invitecom", "friendrequest") + unreadLetters(4);
+		assertTrue(total >= 2);
+		assertEquals(String.valueOf(total), badge(main));
 
 		main.findViewById(R.id.message_clear_all).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
@@ -115,7 +120,7 @@ public class MessageFragmentTest {
 		assertEquals(View.GONE, main.findViewById(R.id.prvletter_content).getVisibility());
 		// the rows stay, to open the lists from
 		assertEquals(View.VISIBLE, main.findViewById(R.id.sys_layout).getVisibility());
-		assertEquals(0, unread(4, "addskill") + unreadLetters(4));
+		assertEquals(0, unread(4, "addskill", "sys", "invitecom", "friendrequest") + unreadLetters(4));
 	}
 
 	@Test

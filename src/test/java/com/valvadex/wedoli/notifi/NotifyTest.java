@@ -24,6 +24,8 @@ import app.zalmenex.com.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valvadex.wedoli.LoginActivity;
 import com.valvadex.wedoli.MainActivity;
+import com.valvadex.wedoli.RegisterActivity;
+import com.valvadex.wedoli.RegisterSuccessActivity;
 import com.valvadex.wedoli.TestServer;
 import com.valvadex.wedoli.archives.ArchivesActivity;
 import com.valvadex.wedoli.circle.TopicMainActivity;
@@ -53,8 +55,9 @@ import standin.ApiServer;
  * notices 1 and 2 are answered only here; his "not suitable", comment and system notices and his letters
  * are only read (other tests may add an invitation or letters, so those lists are checked around them).
  * Contacts: the seed request 李四→张三 is refused here (their follows stay); 王五→张三 stays waiting, since
- * ArchivesTest needs 张三 and 王五 to be strangers, so the approval uses its own request, 赵六→王五, made
- * through the app. The pending tag tid 4 (李四's 幽默 for 张三) is accepted only here. Deleting, marking
+ * other tests need the seed users' friends as they are (ArchivesTest: 张三 and 王五 strangers; RelationTest
+ * and CircleHomeTest: 赵六 a stranger to 王五 and 李四), so the approval is between two users it registers
+ * itself (周八 asks 孙七). The pending tag tid 4 (李四's 幽默 for 张三) is accepted only here. Deleting, marking
  * read and clearing work on 王五's notices, with two tags 李四 gives him first; other tests' notices of 王五
  * are only counted.
  */
@@ -132,7 +135,8 @@ public class NotifyTest {
 		assertEquals("人脉通知(侧滑操作)", text(requests, R.id.title_tv));
 		ListView list = list(requests);
 		TestServer.waitUntil(() -> contents(list, R.id.attention_content).contains("李四 请求加你好友"));
-		assertEquals(Arrays.asList("王五 请求加你好友", "李四 请求加你好友"), contents(list, R.id.attention_content));
+		// the newest first
+		assertTrue(contents(list, R.id.attention_content).indexOf("王五 请求加你好友") < contents(list, R.id.attention_content).indexOf("李四 请求加你好友"));
 		assertEquals("处理", text(row(list, R.id.attention_content, "王五 请求加你好友"), R.id.delButton));
 
 		row(list, R.id.attention_content, "王五 请求加你好友").findViewById(R.id.ll_content).performClick();
@@ -146,7 +150,8 @@ public class NotifyTest {
 		assertEquals("拒绝", text(dialog.findViewById(R.id.relation_act), R.id.relation_tv));
 		dialog.findViewById(R.id.relation_act).performClick();
 		TestServer.waitUntil(() -> "已拒绝好友请求".equals(ShadowToast.getTextOfLatestToast()));
-		TestServer.waitUntil(() -> contents(list, R.id.attention_content).equals(Arrays.asList("王五 请求加你好友")));
+		TestServer.waitUntil(() -> !contents(list, R.id.attention_content).contains("李四 请求加你好友"));
+		assertTrue(contents(list, R.id.attention_content).contains("王五 请求加你好友"));
 		assertEquals(2, stored("friendrequests", "pmid", 2).getInt("state"));
 		// still friends
 		assertTrue(follows(1, 2) && follows(2, 1));
@@ -154,28 +159,30 @@ public class NotifyTest {
 
 	@Test
 	public void approveAContactRequest() throws Exception {
-		// 赵六 asks 王五 from 王五's archive
-		logIn("zhaoliu");
-		ArchivesActivity wangwu = Robolectric.buildActivity(ArchivesActivity.class, archive("3", "王五")).setup().get();
-		TextView relation = (TextView) wangwu.findViewById(R.id.arch_do_relation);
-		TestServer.waitUntil(() -> text(wangwu, R.id.nameTextView).equals("王五"));
+		// two new users, so that no seed user's friends change: 周八 asks 孙七 from 孙七's archive
+		String sunqi = register("13900005551", "孙七");
+		register("13900005552", "周八");
+		ArchivesActivity archive = Robolectric.buildActivity(ArchivesActivity.class, archive(sunqi, "孙七")).setup().get();
+		TextView relation = (TextView) archive.findViewById(R.id.arch_do_relation);
+		TestServer.waitUntil(() -> text(archive, R.id.nameTextView).equals("孙七"));
 		relation.performClick();
 		TestServer.waitUntil(() -> relation.getText().toString().equals("已请求"));
 
-		MainActivity main = messagesTab("wangwu");
+		MainActivity main = messagesTab("13900005551");
 		TestServer.waitUntil(() -> text(main, R.id.attention_content).length() > 0);
-		assertEquals("赵六 请求加你为好友", text(main, R.id.attention_content));
+		assertEquals("周八 请求加你为好友", text(main, R.id.attention_content));
 		AttentionNotifyActivity requests = openFromTab(main, R.id.attention_layout, AttentionNotifyActivity.class);
 		ListView list = list(requests);
-		TestServer.waitUntil(() -> contents(list, R.id.attention_content).contains("赵六 请求加你好友"));
-		row(list, R.id.attention_content, "赵六 请求加你好友").findViewById(R.id.delButton).performClick();
+		TestServer.waitUntil(() -> contents(list, R.id.attention_content).equals(Arrays.asList("周八 请求加你好友")));
+		rows(list).get(0).findViewById(R.id.delButton).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("通过", text(dialog.findViewById(R.id.private_letter), R.id.private_tv));
 		dialog.findViewById(R.id.private_letter).performClick();
 		TestServer.waitUntil(() -> "已通过好友请求".equals(ShadowToast.getTextOfLatestToast()));
-		TestServer.waitUntil(() -> text(row(list, R.id.attention_content, "赵六 请求加你好友"), R.id.delButton).equals("互为好友"));
-		assertEquals(1, stored("friendrequests", "uid", 4, "fuid", 3).getInt("state"));
-		assertTrue(follows(3, 4) && follows(4, 3));
+		TestServer.waitUntil(() -> text(rows(list).get(0), R.id.delButton).equals("互为好友"));
+		String zhouba = stored("users", "phone", "13900005552").getString("uid");
+		assertEquals(1, stored("friendrequests", "uid", zhouba, "fuid", sunqi).getInt("state"));
+		assertTrue(follows(sunqi, zhouba) && follows(zhouba, sunqi));
 	}
 
 	@Test
@@ -308,6 +315,24 @@ public class NotifyTest {
 	private void logIn(String loginName) {
 		LoginActivity login = TestServer.login(loginName, stored("users", "loginname", loginName).optString("password"));
 		shadowOf(login).getNextStartedActivity();
+	}
+
+	/** Registers a user through the login screen's link (phone, SMS code, password, then the name); he is then logged in. */
+	private String register(String phone, String name) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.titleRightTextView).performClick();
+		((EditText) login.findViewById(R.id.phoneEditText)).setText(phone);
+		login.findViewById(R.id.getCodeTextView).performClick();
+		TestServer.waitUntil(() -> stored("phonecodes", "phone", phone) != null);
+		((EditText) login.findViewById(R.id.codeEditText)).setText(stored("phonecodes", "phone", phone).getString("code"));
+		((EditText) login.findViewById(R.id.passwordEditText)).setText("pass777");
+		login.findViewById(R.id.loginTextView).performClick();
+		RegisterActivity register = open(RegisterActivity.class);
+		((EditText) register.findViewById(R.id.userNameEditText)).setText(name);
+		register.findViewById(R.id.completeTextView).performClick();
+		TestServer.waitUntil(() -> register.isFinishing());
+		started(RegisterSuccessActivity.class);
+		return stored("users", "phone", phone).getString("uid");
 	}
 
 	/** Logs in, opens the main screen and taps the messages tab. */
@@ -468,7 +493,7 @@ public class NotifyTest {
 		return mine;
 	}
 
-	private boolean follows(int uid, int fuid) {
+	private boolean follows(Object uid, Object fuid) {
 		return stored("follows", "uid", uid, "fuid", fuid) != null;
 	}
 
