@@ -21,6 +21,7 @@ import com.valvadex.wedoli.http.PostCallBack;
 import com.valvadex.wedoli.object.ObjCircleDetail;
 import com.valvadex.wedoli.util.GlobalVariables;
 import com.valvadex.wedoli.util.ImageDisplayer;
+import com.valvadex.wedoli.util.ImageUtil;
 import com.valvadex.wedoli.util.MyToast;
 import com.lidroid.xutils.http.RequestParams;
 import com.makeramen.RoundedImageView;
@@ -29,9 +30,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import org.json.JSONObject;
 
@@ -123,23 +121,9 @@ public class CircleSettingActivity extends Activity implements
 
 	// 把选中的图片复制到临时目录，供显示和上传
 	private File copyToTemp(Uri uri) {
-		try {
-			File file = new File(getCacheDir(), "circle_logo_"
-					+ System.currentTimeMillis() + ".jpg");
-			InputStream in = getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			out.close();
-			in.close();
-			return file;
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
+		File file = new File(getCacheDir(), "circle_logo_"
+				+ System.currentTimeMillis() + ".jpg");
+		return ImageUtil.copyToFile(this, uri, file);
 	}
 
 	/**

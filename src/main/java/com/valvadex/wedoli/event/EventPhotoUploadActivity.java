@@ -21,14 +21,12 @@ import com.valvadex.wedoli.http.PostCallBack;
 import com.valvadex.wedoli.util.CustomConstants;
 import com.valvadex.wedoli.util.GlobalVariables;
 import com.valvadex.wedoli.util.ImageItem;
+import com.valvadex.wedoli.util.ImageUtil;
 import com.valvadex.wedoli.util.MyToast;
 import com.lidroid.xutils.http.RequestParams;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,27 +101,13 @@ public class EventPhotoUploadActivity extends Activity implements
 
 	// 把选中的图片复制到临时目录，供显示和上传
 	private File copyToTemp(Uri uri) {
-		try {
-			File dir = new File(getCacheDir(), CustomConstants.EVENT_TEMP_IMAGES);
-			if (!dir.exists()) {
-				dir.mkdirs();
-			}
-			File file = new File(dir, System.currentTimeMillis() + "_"
-					+ mDataList.size() + ".jpg");
-			InputStream in = getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			out.close();
-			in.close();
-			return file;
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
+		File dir = new File(getCacheDir(), CustomConstants.EVENT_TEMP_IMAGES);
+		if (!dir.exists()) {
+			dir.mkdirs();
 		}
+		File file = new File(dir, System.currentTimeMillis() + "_"
+				+ mDataList.size() + ".jpg");
+		return ImageUtil.copyToFile(this, uri, file);
 	}
 
 	// 上传照片

@@ -1,12 +1,16 @@
 package com.valvadex.wedoli.util;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Reads pictures and writes them as JPEG files no larger than a given size.
@@ -56,6 +60,25 @@ public class ImageUtil {
 		compressAndGenImage(bitmap, outPath, maxSizeKB);
 		if (deleteSource && !new File(inPath).getAbsolutePath().equals(new File(outPath).getAbsolutePath())) {
 			new File(inPath).delete();
+		}
+	}
+
+	/** Copies a picked picture (a content Uri) into the file; the file, or null when it cannot be read. */
+	public static File copyToFile(Context context, Uri uri, File file) {
+		try {
+			InputStream in = context.getContentResolver().openInputStream(uri);
+			OutputStream out = new FileOutputStream(file);
+			byte[] buffer = new byte[8192];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+			out.close();
+			in.close();
+			return file;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
 		}
 	}
 
