@@ -14,7 +14,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import app.zalmenex.com.R;
 
@@ -51,8 +50,6 @@ public class CircleFragment extends Fragment implements View.OnClickListener, Ge
 	private Context mContext;
 	private ImageView my_circle;// 我的圈子
 	private ImageView circle_search;// 搜索圈子
-	private TextView circle_help;// 求助
-	private TextView circle_skill;// 技能
 	private PullToRefreshListView circle_main_topic_listview;// 圈子
 	private HorizontalListView recommend_listview;// 推荐圈子
 	private List<ObjRecommendCircle> recommend_circle_list = new ArrayList<ObjRecommendCircle>();
@@ -86,10 +83,8 @@ public class CircleFragment extends Fragment implements View.OnClickListener, Ge
 		circle_search = (ImageView) view.findViewById(R.id.circle_search);
 		my_circle.setOnClickListener(this);
 		circle_search.setOnClickListener(this);
-		circle_help = (TextView) view.findViewById(R.id.circle_help);
-		circle_skill = (TextView) view.findViewById(R.id.circle_skill);
-		circle_help.setOnClickListener(this);
-		circle_skill.setOnClickListener(this);
+		view.findViewById(R.id.circle_help).setOnClickListener(this);
+		view.findViewById(R.id.circle_skill).setOnClickListener(this);
 		pageindex = 1;
 
 		recommend_listview = (HorizontalListView) view.findViewById(R.id.recommend_listview);
