@@ -475,6 +475,9 @@ final class ArchivesRoutes {
 		for (String key : RESUME) {
 			data.put(key, row == null ? "" : row.optString(key));
 		}
+		if (data.getString("workexp").equals("")) {
+			data.put("workexp", "0"); // unset, as a numeric column holds it
+		}
 		if (row == null) {
 			data.put("gender", user.optString("gender", "1")).put("phone", user.optString("phone")).put("email", user.optString("email"));
 		}

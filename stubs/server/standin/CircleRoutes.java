@@ -415,6 +415,11 @@ final class CircleRoutes {
 					throw no("你已经赞过了");
 				}
 				s.table("topiclauds").put(new JSONObject().put("tid", t.getInt("tid")).put("uid", num(me)));
+				// the owner hears of another user's like, once per topic and user
+				if (!t.optString("uid").equals(me.getString("uid"))) {
+					NotifyRoutes.derive(s, t.optString("uid"), "topiclauds:" + t.optString("tid") + ":" + me.getString("uid"), me.getString("uid"), 0,
+							new JSONObject().put("type", "topiclaud").put("topicid", t.getInt("tid")).put("topic", t.optString("title")));
+				}
 				return new JSONObject().put("message", "点赞成功");
 			}
 			if (r.param("type").equals("del")) {

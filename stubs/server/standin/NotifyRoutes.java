@@ -424,7 +424,7 @@ final class NotifyRoutes {
 	}
 
 	/** Adds the notice of a source row once (a seeded notice with the same ref counts). */
-	private static void derive(ApiServer s, String uid, String ref, String fromuid, long created, JSONObject notice) throws JSONException {
+	static void derive(ApiServer s, String uid, String ref, String fromuid, long created, JSONObject notice) throws JSONException {
 		if (s.find("noticedrefs", "ref", ref) != null) {
 			return;
 		}

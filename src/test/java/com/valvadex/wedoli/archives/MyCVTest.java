@@ -32,6 +32,7 @@ import app.zalmenex.com.R;
 
 import com.lidroid.xutils.DbUtils;
 import com.valvadex.wedoli.LoginActivity;
+import com.valvadex.wedoli.RegisterActivity;
 import com.valvadex.wedoli.SaveCommonDictService;
 import com.valvadex.wedoli.TestServer;
 import com.valvadex.wedoli.database.DBHelp;
@@ -152,6 +153,30 @@ public class MyCVTest {
 		assertEquals("3-5年", text(again, R.id.user_workExpTextView));
 		assertEquals("sanfeng@example.com", text(again, R.id.user_emailEditText));
 		assertEquals("30003", text(again, R.id.user_qqEditText));
+	}
+
+	@Test
+	public void newUserWithoutResumeSetsWorkYears() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.titleRightTextView).performClick();
+		((EditText) login.findViewById(R.id.phoneEditText)).setText("13900003331");
+		login.findViewById(R.id.getCodeTextView).performClick();
+		TestServer.waitUntil(() -> stored("phonecodes", "phone", "13900003331") != null);
+		((EditText) login.findViewById(R.id.codeEditText)).setText(stored("phonecodes", "phone", "13900003331").getString("code"));
+		((EditText) login.findViewById(R.id.passwordEditText)).setText("pass333");
+		login.findViewById(R.id.loginTextView).performClick();
+		RegisterActivity register = open(RegisterActivity.class, shadowOf(login).getNextStartedActivity()).get();
+		((EditText) register.findViewById(R.id.userNameEditText)).setText("钱七");
+		register.findViewById(R.id.completeTextView).performClick();
+		TestServer.waitUntil(register::isFinishing);
+
+		MyCVActivity cv = openCV().get();
+		((EditText) cv.findViewById(R.id.user_nameEditText)).setText("钱七");
+		cv.findViewById(R.id.user_workExpLayout).performClick();
+		choose(popup(), R.id.list_one, "1-3年");
+		cv.findViewById(R.id.save).performClick();
+		TestServer.waitUntil(cv::isFinishing);
+		assertEquals("1-3年", text(openCV().get(), R.id.user_workExpTextView));
 	}
 
 	@Test

@@ -59,7 +59,7 @@ import standin.ApiServer;
  * and CircleHomeTest: 赵六 a stranger to 王五 and 李四), so the approval is between two users it registers
  * itself (周八 asks 孙七). The pending tag tid 4 (李四's 幽默 for 张三) is accepted only here. Deleting, marking
  * read and clearing work on 王五's notices, with two tags 李四 gives him first; other tests' notices of 王五
- * are only counted.
+ * are only counted. 李四 likes 王五's topic 5, which no other test likes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyTest {
@@ -198,6 +198,25 @@ public class NotifyTest {
 
 		tap(list, 1);
 		assertEquals("1", started(TopicMainActivity.class).getStringExtra("topic_tid"));
+	}
+
+	@Test
+	public void aLikeOnAnotherUsersTopicReachesItsOwner() throws Exception {
+		logIn("lisi");
+		TopicMainActivity topic = Robolectric.buildActivity(TopicMainActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), TopicMainActivity.class).putExtra("topic_tid", "5")).setup().get();
+		TestServer.waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		topic.findViewById(R.id.topic_laud).performClick();
+		TestServer.waitUntil(() -> text(topic, R.id.topic_laud).equals("已赞"));
+
+		String like = "李四 赞了你的话题: 产品经理需要懂技术吗？";
+		MainActivity main = messagesTab("wangwu");
+		TestServer.waitUntil(() -> text(main, R.id.comment_content).equals(like));
+		CommentNotifyActivity comments = openFromTab(main, R.id.comment_layout, CommentNotifyActivity.class);
+		ListView list = list(comments);
+		TestServer.waitUntil(() -> contents(list, R.id.comment_content).contains(like));
+		tap(list, contents(list, R.id.comment_content).indexOf(like));
+		assertEquals("5", started(TopicMainActivity.class).getStringExtra("topic_tid"));
 	}
 
 	@Test
