@@ -247,6 +247,15 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			if (GlobalVariables.access_token.equals(""))
+			{
+				startActivity(new Intent(GuideActivity.this, LoginActivity.class));
+			} else
+			{
+				startActivity(new Intent(GuideActivity.this, MainActivity.class));
+			}
+			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+			finish();
 		}
 
 	}
