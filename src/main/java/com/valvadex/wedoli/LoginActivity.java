@@ -105,7 +105,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pos
 				return;
 			}
 			HttpConnectService codeConnection = new HttpConnectService();
-			codeConnection.setUrl("http://api.app.example/v2/getPhoneCode?access_token=&phone=" + text(R.id.phoneEditText));
+			codeConnection.setUrl("https://api.app.example/v2/getPhoneCode?access_token=&phone=" + text(R.id.phoneEditText));
 			codeConnection.connectGet(this, this, getResources().getString(R.string.loading));
 			break;
 		case R.id.forgetPasswordTextView:
