@@ -35,8 +35,24 @@ public class MainActivity extends FragmentActivity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
 		MyApplication.getInstance().addActivity(this);
-		getSupportFragmentManager().beginTransaction().add(R.id.main_tabs, new TabsFragment()).commit();
-		showTab(0);
+		if (savedInstanceState == null)
+		{
+			getSupportFragmentManager().beginTransaction().add(R.id.main_tabs, new TabsFragment()).commit();
+		} else
+		{
+			for (int i = 0; i < fragments.length; i++)
+			{
+				fragments[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+				if (fragments[i] != null && !fragments[i].isHidden())
+				{
+					currentTab = i;
+				}
+			}
+		}
+		if (currentTab < 0)
+		{
+			showTab(0);
+		}
 	}
 
 	/**
@@ -58,7 +74,7 @@ public class MainActivity extends FragmentActivity
 			fragments[index] = createTab(index);
 			if (fragments[index] != null)
 			{
-				transaction.add(R.id.main_content, fragments[index]);
+				transaction.add(R.id.main_content, fragments[index], "tab" + index);
 			}
 		} else
 		{

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.zalmenex.com.R;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The main screen's five tabs and the unread badge on the message tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +31,8 @@ public class MainActivityTest {
 	public void eachTabShowsItsOwnPageAndTheBadgeTheUnreadTotal() throws Exception {
 		TestServer.start();
 		LoginActivity login = TestServer.login("zhangsan", "123456");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+		MainActivity main = screen.get();
 		int[] tabs = { R.id.tab_job, R.id.tab_circle, R.id.tab_event, R.id.tab_message, R.id.tab_personal };
 		// a view of each tab's own page: job list, topic list, event list, the notification rows, my header
 		int[] pages = { R.id.job_fragment_recruitment_listview, R.id.circle_main_topic_list, R.id.event_list, R.id.notify_all_layout,
@@ -61,6 +64,13 @@ public class MainActivityTest {
 		TestServer.waitUntil(() -> badge.getText().toString().equals(expected));
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertFalse(main.findViewById(R.id.notify_all_layout).isShown());
+
+		// recreated by the system, as on rotation: each page comes back once and the last tab stays
+		main = screen.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4, main.getCurrentTab());
+		assertEquals(5, ((ViewGroup) main.findViewById(R.id.main_content)).getChildCount());
+		assertTrue(main.findViewById(R.id.person_info_layout).isShown());
 	}
 
 	private static String notifyType() {
