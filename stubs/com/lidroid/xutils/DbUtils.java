@@ -115,6 +115,16 @@ public class DbUtils {
 		return query((Class<T>) selector.getEntityType(), selector.getWhere());
 	}
 
+	/** The first row the selector chooses, or null when there is none. */
+	public <T> T findFirst(Selector selector) throws DbException {
+		List<T> rows = findAll(selector);
+		return rows == null || rows.isEmpty() ? null : rows.get(0);
+	}
+
+	public void save(Object entity) throws DbException {
+		saveAll(java.util.Collections.singletonList(entity));
+	}
+
 	/**
 	 * Writes the named columns (all but the id when none are named) of the matching rows with the
 	 * entity's values. Nothing happens when the table does not exist yet.

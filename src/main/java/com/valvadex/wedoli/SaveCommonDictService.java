@@ -27,6 +27,7 @@ import com.valvadex.wedoli.object.DictUserRelation;
 import com.valvadex.wedoli.object.DictVersion;
 import com.valvadex.wedoli.object.DictWorkYear;
 import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 
@@ -632,16 +633,20 @@ public class SaveCommonDictService extends Service implements GetCallBack {
 		db = DBHelp.getInstance(this);
 		try {
 			oldDictVersions = db.findAll(DictVersion.class);
-			// On a first run no version rows exist yet. All server versions are stored as they are
-			// and every dictionary is fetched.
+			// On a first run no version rows exist yet. Every dictionary is fetched, and each
+			// version is stored once its dictionary has been saved.
 			if (oldDictVersions == null) {
-				db.saveAll(dictVersions);
 				needChangedDictVersions.addAll(dictVersions);
 			} else {
+				HashMap<String, Integer> oldVersionMap = new HashMap<String, Integer>();
 				for (DictVersion dictVersion : oldDictVersions) {
-					// Only keys already stored locally are compared here. A key is queued when its
-					// stored version differs from the one the server sent in allVersionMap.
-					if (dictVersion.getVersion() != allVersionMap.get(dictVersion.getKey())) {
+					oldVersionMap.put(dictVersion.getKey(), dictVersion.getVersion());
+				}
+				for (DictVersion dictVersion : dictVersions) {
+					// Every key the server sent is compared here. A key is queued when it is not
+					// stored locally or its stored version differs from the server's.
+					Integer oldVersion = oldVersionMap.get(dictVersion.getKey());
+					if (oldVersion == null || oldVersion.intValue() != dictVersion.getVersion()) {
 						needChangedDictVersions.add(dictVersion);
 					}
 				}
@@ -711,8 +716,14 @@ public class SaveCommonDictService extends Service implements GetCallBack {
 		DictVersion dictVersion=new DictVersion();
 		dictVersion.setVersion(version);
 		// Only the version column of rows whose key equals the given key is written. If no row has
-		// that key, nothing is changed.
-		db.update(dictVersion, WhereBuilder.b("key", "=", key),"version");
+		// that key yet, a new row is saved.
+		DictVersion stored = db.findFirst(Selector.from(DictVersion.class).where("key", "=", key));
+		if (stored == null) {
+			dictVersion.setKey(key);
+			db.save(dictVersion);
+		} else {
+			db.update(dictVersion, WhereBuilder.b("key", "=", key),"version");
+		}
 	}
 	
 }

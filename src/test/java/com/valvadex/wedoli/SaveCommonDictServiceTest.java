@@ -76,5 +76,12 @@ public class SaveCommonDictServiceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Thread.sleep(500);
 		assertEquals(before + 1, server.requestCount("getDictProvinceCity"));
+
+		// dictionaries this device holds no version of, such as one the server added, are fetched
+		int versions = db.findAll(DictVersion.class).size();
+		db.deleteAll(DictVersion.class);
+		db.deleteAll(DictBank.class);
+		controller.startCommand(0, 3);
+		TestServer.waitUntil(() -> db.findAll(DictVersion.class).size() == versions && !db.findAll(DictBank.class).isEmpty());
 	}
 }
