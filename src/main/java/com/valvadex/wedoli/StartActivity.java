@@ -29,6 +29,7 @@ public class StartActivity extends Activity {
 	 */
 	private int oldVersion;// 已经存在安装版本
 	private int currentVersion;// 当前最新版本
+	private boolean routeScheduled;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,6 +56,7 @@ public class StartActivity extends Activity {
 			if (!GlobalUtil.isConn(StartActivity.this)) {
 				GlobalUtil.setNetworkMethod(StartActivity.this);
 			} else {
+				routeScheduled = true;
 				// The splash screen stays for 1 s before routing.
 				new Handler().postDelayed(new Runnable() {
 
@@ -122,6 +124,9 @@ public class StartActivity extends Activity {
 		JPushInterface.onResume(this);
 		if (!GlobalUtil.isConn(StartActivity.this)) {
 			GlobalUtil.setNetworkMethod(StartActivity.this);
+		} else if (!routeScheduled) {
+			startActivity(new Intent(StartActivity.this, StartActivity.class));
+			finish();
 		}
 	}
 }
