@@ -58,6 +58,7 @@ public class AttentionNotifyAdapter extends BaseAdapter {
         public View normalItemContentLayout;
         public View actionLayout;
         public Button setAttenttion;
+        public CharSequence setAttenttionLabel;
         public TextView dateTextView;
     }
 
@@ -90,6 +91,7 @@ public class AttentionNotifyAdapter extends BaseAdapter {
             viewHolder.itemHorizontalScrollView = (HorizontalScrollView)convertView.findViewById(R.id.itemHorizontalScrollView);
             viewHolder.actionLayout = convertView.findViewById(R.id.ll_action);
             viewHolder.setAttenttion = (Button)convertView.findViewById(R.id.delButton);
+            viewHolder.setAttenttionLabel = viewHolder.setAttenttion.getText();
             // This tag is set only at inflation, so after recycling it holds the first position
             // the row showed, not the current one.
             viewHolder.setAttenttion.setTag(position);
@@ -149,6 +151,7 @@ public class AttentionNotifyAdapter extends BaseAdapter {
             viewHolder.setAttenttion.setText("互为好友");
             viewHolder.setAttenttion.setClickable(false);
         }else{
+            viewHolder.setAttenttion.setText(viewHolder.setAttenttionLabel);
             viewHolder.setAttenttion.setClickable(true);
             viewHolder.setAttenttion.setOnClickListener(new View.OnClickListener() {   
                 @Override
