@@ -81,10 +81,12 @@ public class CircleMemberBlackAdapter extends BaseAdapter {
 		viewHolder.black_person_name.setText(circleManagerBlack.username);
 		viewHolder.black_person_comapny_position.setText(new StringBuilder(String.valueOf(circleManagerBlack.compscho)).append("-").append(circleManagerBlack.posspec).toString());
 		// The time is set only when created holds a value, skipping both empty and the text
-		// "null"; a non-numeric value would make Long.parseLong throw. A recycled row keeps its
-		// previous time text when this is skipped.
+		// "null"; a non-numeric value would make Long.parseLong throw. A recycled row has its
+		// time text cleared when this is skipped.
 		if ((!circleManagerBlack.created.equals("")) && (!circleManagerBlack.created.equals("null"))) {
 			viewHolder.black_time.setText(new StringBuilder(String.valueOf(VeDate.formatHelpReplyTime(Long.parseLong(circleManagerBlack.created)))).append("被禁止").toString());
+		} else {
+			viewHolder.black_time.setText("");
 		}
 		convertView.setOnClickListener(new View.OnClickListener() {
 
