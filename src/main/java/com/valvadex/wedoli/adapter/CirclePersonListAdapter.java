@@ -122,6 +122,7 @@ public class CirclePersonListAdapter extends BaseAdapter {
 				viewHolder.circle_state.setText("互为好友");
 			}
 		}
+		viewHolder.circle_person_sex.setVisibility(View.VISIBLE);
 		if (person.sex.equals("1")) {
 			viewHolder.circle_person_sex.setImageDrawable(mContext
 					.getResources().getDrawable(R.drawable.icon_male));
@@ -129,8 +130,8 @@ public class CirclePersonListAdapter extends BaseAdapter {
 			viewHolder.circle_person_sex.setImageDrawable(mContext
 					.getResources().getDrawable(R.drawable.icon_female));
 		} else if (person.sex.equals("0")) {
-			// The view is hidden only for "0" and never made visible again, so a recycled row that
-			// hid it keeps it hidden for later male or female rows.
+			// The view is hidden only for "0"; every bind makes it visible first, so a recycled
+			// row shows it again for later male or female rows.
 			viewHolder.circle_person_sex.setVisibility(View.GONE);
 		}
 		// A new listener replaces the old one on every bind, so a recycled row never acts for the
