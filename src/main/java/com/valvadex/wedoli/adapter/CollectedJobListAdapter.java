@@ -110,6 +110,8 @@ public class CollectedJobListAdapter extends BaseAdapter {
 		// number throws NumberFormatException in parseLong.
 		if (job.published!=null&&!job.published.equals("null")) {
 			viewHolder.time.setText(VeDate.formatHelpReplyTime(Long.parseLong(job.published)));
+		} else {
+			viewHolder.time.setText("");
 		}
 		convertView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
