@@ -73,11 +73,13 @@ public class CommentNotifyAdapter extends BaseAdapter {
 		ImageLoader.getInstance().displayImage(commentNotify.avatar,
 				viewHolder.comment_avater, options);
 		viewHolder.comment_user.setText(commentNotify.username);
-		// created must be non-null; empty text and the text "null" leave the time from the
-		// recycled row, and any other text that is not a number throws in parseLong.
+		// created must be non-null; empty text and the text "null" clear the time, and any
+		// other text that is not a number throws in parseLong.
 		if (!commentNotify.created.equals("")&&!commentNotify.created.equals("null")) {
 			viewHolder.comment_time.setText(VeDate
 					.formatHelpReplyTime(Long.parseLong(commentNotify.created)));
+		} else {
+			viewHolder.comment_time.setText("");
 		}
 		
 		// An unknown type leaves the content text of the recycled row; a null type throws here.
