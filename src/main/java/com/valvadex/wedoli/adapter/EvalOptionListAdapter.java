@@ -1,6 +1,7 @@
 package com.valvadex.wedoli.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,6 +59,7 @@ public class EvalOptionListAdapter extends BaseAdapter {
 					R.layout.item_option_detail, 
 					parent, false);
 			viewHolder.eval_option_content=(TextView)convertView.findViewById(R.id.eval_option_content);
+			viewHolder.defaultColors=viewHolder.eval_option_content.getTextColors();
 
 			convertView.setTag(viewHolder);
 		} else {
@@ -65,11 +67,11 @@ public class EvalOptionListAdapter extends BaseAdapter {
 		}
 
 		viewHolder.eval_option_content.setText(evalOptionDetail.title);
+		viewHolder.eval_option_content.setTextColor(viewHolder.defaultColors);
 		// A null or empty selectedOptionId means nothing is selected, so no row is coloured.
 		if(question.selectedOptionId!=null&&!question.selectedOptionId.equals("")){
 			if(question.selectedOptionId.equals(evalOptionDetail.id)){
-				// Only the selected row gets a colour and others are not reset, so a recycled view
-				// may keep this colour.
+				// Only the selected row gets a colour; other rows keep the layout's default colour.
 				viewHolder.eval_option_content.setTextColor(mContext.getResources().getColor(R.color.base));
 			}
 		}     
@@ -78,6 +80,7 @@ public class EvalOptionListAdapter extends BaseAdapter {
 
 	static class ViewHolder {
 		TextView eval_option_content;  
+		ColorStateList defaultColors;
 
 	}
 
