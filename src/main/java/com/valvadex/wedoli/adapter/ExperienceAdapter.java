@@ -83,7 +83,7 @@ public class ExperienceAdapter extends BaseAdapter {
             }
             viewHolder.workcompany.setText(personalworksList.get(position).getCompany());
             viewHolder.workPost.setText(personalworksList.get(position).getPosition());
-            // A null content leaves the view as it was, so a recycled row can still show the
+            // A null or empty content hides the view, so a recycled row does not show the
             // previous item's text.
             if(personalworksList.get(position).getContent()!= null){
                 if(personalworksList.get(position).getContent().equals("")){
@@ -92,6 +92,8 @@ public class ExperienceAdapter extends BaseAdapter {
                     viewHolder.workContent.setVisibility(View.VISIBLE);
                     viewHolder.workContent.setText(personalworksList.get(position).getContent());
                 }
+            }else{
+                viewHolder.workContent.setVisibility(View.GONE);
             }
             // Nothing sets the view back to visible, so once a row is hidden here it stays hidden
             // after recycling.
