@@ -79,8 +79,8 @@ public class InviteCommentAdapter extends BaseAdapter implements SectionIndexer{
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			
 			// The sorted list is rebuilt from follwList on every bind, so the choice flags are
-			// copied fresh from follwList each time. Setting a flag on a copy in the click handler
-			// does not reach follwList.
+			// copied fresh from follwList each time. The click handler therefore sets the flag on
+			// the matching entry of follwList as well.
 			sourceDateList = dealData(follwList);
 			Collections.sort(sourceDateList, pinyinComparator);
 			final ObjFollow mContent = sourceDateList.get(position);
@@ -126,6 +126,7 @@ public class InviteCommentAdapter extends BaseAdapter implements SectionIndexer{
 						// against this adapter's own flags.
 						if(InviteCommentActivity.followIDList.size()<3){
 							sourceDateList.get(position).setIschoose(true);
+							setSourceChoose(sourceDateList.get(position), true);
 							InviteCommentActivity.followIDList.add(sourceDateList.get(position).getUid());
 							holder.file_check.setBackgroundResource(R.drawable.file_checkon);
 						}else{
@@ -134,6 +135,7 @@ public class InviteCommentAdapter extends BaseAdapter implements SectionIndexer{
 						
 					}else{
 						sourceDateList.get(position).setIschoose(false);
+						setSourceChoose(sourceDateList.get(position), false);
 						holder.file_check.setBackgroundResource(R.drawable.file_checkoff);
 						// Removes by value, so that the first matching uid is dropped; this relies
 						// on List.remove(Object) being chosen for the uid's type.
@@ -143,6 +145,14 @@ public class InviteCommentAdapter extends BaseAdapter implements SectionIndexer{
 			});
 			
 			return convertView;
+		}
+
+		private void setSourceChoose(ObjFollow copy, boolean choose) {
+			for (ObjFollow f : follwList) {
+				if (String.valueOf(f.getUid()).equals(String.valueOf(copy.getUid()))) {
+					f.setIschoose(choose);
+				}
+			}
 		}
 		Context context;
 
