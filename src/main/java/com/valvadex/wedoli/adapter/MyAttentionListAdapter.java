@@ -114,10 +114,10 @@ public class MyAttentionListAdapter extends BaseAdapter {
 		convertView.setOnLongClickListener(new OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				// Returning false leaves the long press unconsumed, so the view may also treat it
-				// as an ordinary click.
+				// Returning true consumes the long press, so the view does not also treat it as
+				// an ordinary click.
 				setDialog(position);
-				return false;
+				return true;
 			}
 		});
 		return convertView;
