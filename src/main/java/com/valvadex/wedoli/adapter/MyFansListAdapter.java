@@ -115,9 +115,9 @@ public class MyFansListAdapter extends BaseAdapter {
 			@Override
 			public boolean onLongClick(View v) {
 				setDialog(position);
-				// Returning false does not consume the long press, so the view may also treat it
+				// Returning true consumes the long press, so the view does not also treat it
 				// as an ordinary click.
-				return false;
+				return true;
 			}
 		});
 		return convertView;
