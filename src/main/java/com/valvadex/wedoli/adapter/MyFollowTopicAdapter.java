@@ -110,6 +110,8 @@ public class MyFollowTopicAdapter extends BaseAdapter {
 		if (!topic.created.equals("") && !topic.created.equals("null")) {
 			viewHolder.topic_release_time.setText(VeDate
 					.formatHelpReplyTime(Long.parseLong(topic.created)));
+		} else {
+			viewHolder.topic_release_time.setText("");
 		}
 
 		// Set on every bind, replacing the listener from the previous item. Only ACTION_UP is
