@@ -77,6 +77,8 @@ public class MyJobStateAdapter extends BaseAdapter {
 		// makes parseLong throw. The label reads as an application time.
 		if (!job.published.equals("") && !job.published.equals("null")) {
 			viewHolder.time.setText("申请时间：" + VeDate.formatHelpReplyTime(Long.parseLong(job.published)));
+		} else {
+			viewHolder.time.setText("");
 		}
 		// The image is requested on every bind, so a recycled ImageView is pointed at the current
 		// job's avatar.
