@@ -270,6 +270,7 @@ public class ArchivesActivity extends Activity implements View.OnClickListener,G
 			myFileUrl = new URL(url);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return bitmap;
 		}
 		try {
 			HttpURLConnection conn = (HttpURLConnection) myFileUrl
@@ -585,7 +586,7 @@ public class ArchivesActivity extends Activity implements View.OnClickListener,G
 					&&!personDetail.getPersonaltagList().get(i).getNum().equals("0")){
 				tagLikeNum.setVisibility(View.VISIBLE);
 				tagLikeNum.setText(personDetail.getPersonaltagList().get(i).getNum());
-				int num = Integer.valueOf(personDetail.getPersonaltagList().get(i).getNum());
+				String num = personDetail.getPersonaltagList().get(i).getNum();
 			}else{
 				tagLikeNum.setVisibility(View.GONE);
 			}
@@ -689,6 +690,8 @@ public class ArchivesActivity extends Activity implements View.OnClickListener,G
 		            	if (resultCode==CODE_AGREEPERSONTAG) {
 			            	if(IsNullUtils.isNull(personDetail.getPersonaltagList().get(Integer.valueOf(messageId)).getNum())||personDetail.getPersonaltagList().get(Integer.valueOf(messageId)).getNum().equals("0")){
 			            		personDetail.getPersonaltagList().get(Integer.valueOf(messageId)).setNum("1");
+			            	}else if(personDetail.getPersonaltagList().get(Integer.valueOf(messageId)).getNum().startsWith("1K")){
+			            		personDetail.getPersonaltagList().get(Integer.valueOf(messageId)).setNum("1K+");
 			            	}else{
 			            		if(Integer.valueOf(personDetail.getPersonaltagList().get(Integer.valueOf((messageId))).getNum())+1==1000){
 			            			personDetail.getPersonaltagList().get(Integer.valueOf(messageId)).setNum("1K");
