@@ -247,6 +247,7 @@ public class DictCertActivity extends BaseActivity implements OnClickListener,
 				ObjGetDictCert getDictCert = new ObjGetDictCert();
 				getDictCert.setCid(v.getId() + "");
 				getDictCert.setCtype("1");
+				getDictCert.setName(((TextView) v).getText().toString());
 				for (int i = 0; i < getDictCertCustomList.size(); i++) {
 					if (Integer
 							.valueOf(getDictCertCustomList.get(i).getCid()) == v
