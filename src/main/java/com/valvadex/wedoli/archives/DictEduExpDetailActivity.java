@@ -317,7 +317,7 @@ public class DictEduExpDetailActivity extends BaseActivity implements View.OnCli
 
     private void getEduDetail(){
         HttpConnectService service = new HttpConnectService();
-        service.setUrl("http://api.eduapp.example/v2/getEduDetail?access_token="+GlobalVariables.access_token+"&id="+companyId);
+        service.setUrl("https://api.eduapp.example/v2/getEduDetail?access_token="+GlobalVariables.access_token+"&id="+companyId);
         service.connectGet(this, this, getResources().getString(R.string.loading));
     }
 
@@ -328,7 +328,7 @@ public class DictEduExpDetailActivity extends BaseActivity implements View.OnCli
 
         HttpConnectService servicepost = new HttpConnectService();
         servicepost.setResultCode(CODE_DELEDUEXP);
-        servicepost.setUrl("http://api.eduapp.example/v2/delEdu?access_token="+GlobalVariables.access_token);
+        servicepost.setUrl("https://api.eduapp.example/v2/delEdu?access_token="+GlobalVariables.access_token);
         servicepost.connectPost(DictEduExpDetailActivity.this, DictEduExpDetailActivity.this, params, getResources().getString(R.string.loading));
     }
 
@@ -390,7 +390,7 @@ public class DictEduExpDetailActivity extends BaseActivity implements View.OnCli
 
         HttpConnectService servicepost = new HttpConnectService();
         servicepost.setResultCode(CODE_SAVEEDUEXP);
-        servicepost.setUrl("http://api.eduapp.example/v2/saveEdu?access_token="+GlobalVariables.access_token);
+        servicepost.setUrl("https://api.eduapp.example/v2/saveEdu?access_token="+GlobalVariables.access_token);
         servicepost.connectPost(DictEduExpDetailActivity.this, DictEduExpDetailActivity.this, params, getResources().getString(R.string.loading));
     }
 
