@@ -113,7 +113,7 @@ public class DictEduExpListActivity extends BaseActivity implements
 	private void getEdu() {
 		HttpConnectService service = new HttpConnectService();
 		service.setResultCode(CODE_GETEDU);
-		service.setUrl("http://api.sample-host.example/v2/getEdu?access_token="
+		service.setUrl("https://api.sample-host.example/v2/getEdu?access_token="
 				+ GlobalVariables.access_token + "&uid=" + GlobalVariables.UID);
 		service.connectGet(this, this, getResources().getString(R.string.loading));
 	}
@@ -130,7 +130,7 @@ public class DictEduExpListActivity extends BaseActivity implements
 				.getId());// 删除的教育经历id
 		HttpConnectService servicepost = new HttpConnectService();
 		servicepost.setResultCode(CODE_DELWORKEXP);
-		servicepost.setUrl("http://api.sample-host.example/v2/delEdu?access_token="
+		servicepost.setUrl("https://api.sample-host.example/v2/delEdu?access_token="
 				+ GlobalVariables.access_token);
 		servicepost.connectPost(this, this, params,
 				getResources().getString(R.string.loading), position + "");
@@ -237,7 +237,7 @@ public class DictEduExpListActivity extends BaseActivity implements
 	private void getEduDetail(String id) {
 		HttpConnectService service = new HttpConnectService();
 		service.setResultCode(CODE_GETEDUDETAIL);
-		service.setUrl("http://api.sample-host.example/v2/getEduDetail?access_token="
+		service.setUrl("https://api.sample-host.example/v2/getEduDetail?access_token="
 				+ GlobalVariables.access_token + "&id=" + id);
 
 		service.connectGet(this, this,
