@@ -253,11 +253,12 @@ public class DictSkill2Activity extends BaseActivity implements
 					ObjGetDictCert getDictCert=new ObjGetDictCert();
 					getDictCert.setCid(v.getId()+"");
 					getDictCert.setCtype("1");
+					getDictCert.setName(((TextView)v).getText().toString());
 					for(int i=0;i<getDictCertCustomList.size();i++){
 						// This looks for the tag's name among custom entries that share its id.
 						// When the tag was deselected earlier, that entry has already been removed
-						// from the list, the loop finds nothing, and the re-added entry has no
-						// name.
+						// from the list, the loop finds nothing, and the name shown on the tag
+						// is kept.
 						if(Integer.valueOf(getDictCertCustomList.get(i).getCid())==v.getId()){
 							getDictCert.setName(getDictCertCustomList.get(i).getName());
 						}
