@@ -208,6 +208,7 @@ public class DictSkillActivity extends Activity implements View.OnClickListener,
 	private void setFlowLayout() {
 		flowLayout.removeAllViews();
 		labelIds.clear();
+		labelSelectIds.clear();
 		for (int i = 0; i < getDictSkillListAll.size(); i++) {
 			TextView textView = (TextView) inflater.inflate(
 					R.layout.textview_label, flowLayout, false);
@@ -215,7 +216,7 @@ public class DictSkillActivity extends Activity implements View.OnClickListener,
 			textView.setId(Integer.valueOf(getDictSkillListAll.get(i).getSid()));
 			textView.setOnClickListener(this);
 			labelIds.add(Integer.valueOf(getDictSkillListAll.get(i).getSid())); 
-			if(getDictSkillListAll.get(i).getAddNew().equals("Y")){//新增的标签显示为未选中，其余默认选中
+			if(!isSelectedSkill(getDictSkillListAll.get(i).getSid())){//未选中的标签显示为未选中，已选中的显示为选中
 				textView.setTextColor(getResources().getColor(R.color.black_four));
 				textView.setBackgroundResource(R.drawable.bg_job_label);
 			}else{
@@ -226,6 +227,15 @@ public class DictSkillActivity extends Activity implements View.OnClickListener,
 			
 			flowLayout.addView(textView);
 		}
+	}
+
+	private boolean isSelectedSkill(String sid) {
+		for (int i = 0; i < getDictSkillList.size(); i++) {
+			if (getDictSkillList.get(i).getSid().equals(sid)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/*
