@@ -456,10 +456,10 @@ public class DictWorkExpDetailActivity extends BaseActivity implements
 
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");
 			calendar_start.set(Calendar.YEAR, start_year);
-			calendar_start.set(Calendar.MONTH, start_monthOfYear);
+			calendar_start.set(Calendar.MONTH, start_monthOfYear - 1);
 
 			calendar_end.set(Calendar.YEAR, end_year);
-			calendar_end.set(Calendar.MONTH, end_monthOfYear);
+			calendar_end.set(Calendar.MONTH, end_monthOfYear - 1);
 
 			// These set calls write back the values just read, so calendar_now stays at the moment
 			// showDialog ran.
@@ -580,8 +580,13 @@ public class DictWorkExpDetailActivity extends BaseActivity implements
 			params.addBodyParameter("lyear", lyear);
 			params.addBodyParameter("lmonth", lmonth);
 		}
-		// enddate is always sent as "0", even when the text shows "至今".
-		params.addBodyParameter("enddate", "0");
+		// enddate keeps the loaded value when the dates were not changed in edit mode, and is
+		// otherwise sent as "0", even when the text shows "至今".
+		if (IsNullUtils.isNull(wyear) && isAdd.equals("N")) {
+			params.addBodyParameter("enddate", getDictWorkExpDetail.getEnddate());
+		} else {
+			params.addBodyParameter("enddate", "0");
+		}
 		if (IsNullUtils.isNull(work_cityName)) {
 			if (isAdd.equals("N")) {
 				params.addBodyParameter("prov", getDictWorkExpDetail.getProv());
