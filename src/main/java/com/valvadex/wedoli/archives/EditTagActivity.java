@@ -149,19 +149,26 @@ public class EditTagActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void setFlowLayout() {
+		List<Integer> oldIds = new ArrayList<Integer>(labelIds);
+		List<Integer> oldSelectIds = new ArrayList<Integer>(labelSelectIds);
 		flowLayout.removeAllViews();
 		labelIds.clear();
 		labelSelectIds.clear();
 		for (int i = 0; i < personaltagList.size(); i++) {
+			Integer tid = Integer.valueOf(personaltagList.get(i).getTid());
+			boolean selected = !oldIds.contains(tid)
+					|| oldSelectIds.contains(tid);
 			TextView textView = (TextView) inflater.inflate(
 					R.layout.textview_label, flowLayout, false);
 			textView.setText(personaltagList.get(i).getName());
 			textView.setBackgroundColor(getResources()
-					.getColor(R.color.zaned));
+					.getColor(selected ? R.color.zaned : R.color.base));
 			textView.setId(Integer.valueOf(personaltagList.get(i).getTid()));
 			textView.setOnClickListener(EditTagActivity.this);
-			labelIds.add(Integer.valueOf(personaltagList.get(i).getTid()));
-			labelSelectIds.add(Integer.valueOf(personaltagList.get(i).getTid()));
+			labelIds.add(tid);
+			if (selected) {
+				labelSelectIds.add(tid);
+			}
 			flowLayout.addView(textView);
 		}
 	}

@@ -249,6 +249,12 @@ public class ArchivesTest {
 		final ViewGroup cloud = (ViewGroup) edit.findViewById(R.id.flowLayout);
 		int before = cloud.getChildCount();
 
+		// deselect 爱学习, then add a tag: 爱学习 stays deselected
+		for (int i = 0; i < cloud.getChildCount(); i++) {
+			if (((TextView) cloud.getChildAt(i)).getText().toString().equals("爱学习")) {
+				cloud.getChildAt(i).performClick();
+			}
+		}
 		edit.findViewById(R.id.add_tagTextView).performClick();
 		dialog("");
 		assertEquals("标签不能为空", ShadowToast.getTextOfLatestToast());
@@ -257,12 +263,6 @@ public class ArchivesTest {
 		assertEquals(before + 1, cloud.getChildCount());
 		assertEquals("执行力强", ((TextView) cloud.getChildAt(before)).getText().toString());
 
-		// deselect 爱学习 and save
-		for (int i = 0; i < cloud.getChildCount(); i++) {
-			if (((TextView) cloud.getChildAt(i)).getText().toString().equals("爱学习")) {
-				cloud.getChildAt(i).performClick();
-			}
-		}
 		edit.findViewById(R.id.save).performClick();
 		TestServer.waitUntil(() -> edit.isFinishing());
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
