@@ -208,6 +208,7 @@ public class ExpCommentActivity extends BaseActivity implements
 		if (refreshView.isHeaderShown()) {
 			pageindex = 1;
 			listComments.clear();
+			expCommentAdapter.notifyDataSetChanged();
 			getPersonComment();
 		} else if (refreshView.isFooterShown()) {
 			pageindex++;
