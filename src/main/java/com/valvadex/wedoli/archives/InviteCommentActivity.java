@@ -50,6 +50,7 @@ public class InviteCommentActivity extends BaseActivity implements GetCallBack, 
 	
 	private Context mContext;
 	private boolean isSearch = false;
+	private boolean isRefresh = false;
 	
 	private int pageindex = 1;
 
@@ -79,7 +80,7 @@ public class InviteCommentActivity extends BaseActivity implements GetCallBack, 
 		super.onRightClick(v);
 		
 		if(followIDList.size() != 0){
-			invitePersonComment();
+			inviteUserForWorkEduComment();
 		}else{
 			Toast.makeText(this, "邀请的好友不能为空", Toast.LENGTH_SHORT).show();
 		}
@@ -93,6 +94,7 @@ public class InviteCommentActivity extends BaseActivity implements GetCallBack, 
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				pageindex = 1;
+				isRefresh = false;
 				getFollow();
 				return true;
 			}
@@ -137,6 +139,8 @@ public class InviteCommentActivity extends BaseActivity implements GetCallBack, 
 			
 			@Override
 			public void onClick(View v) {
+				pageindex = 1;
+				isRefresh = false;
 				if(isSearch){
 					getFollow();
 				}else{
@@ -190,8 +194,8 @@ public class InviteCommentActivity extends BaseActivity implements GetCallBack, 
 					
 					if(pageindex == 1){
 						listFollows.clear();
+						followIDList.clear();
 					}
-					followIDList.clear();
 
 					JSONArray arrayFollow = json.getJSONArray("data");
 					for(int i =0;i<arrayFollow.length();i++){
@@ -205,7 +209,9 @@ public class InviteCommentActivity extends BaseActivity implements GetCallBack, 
 				    }
 					inviteAdapter.notifyDataSetChanged();
 					
-					if(isSearch){
+					if(isRefresh){
+						isRefresh = false;
+					}else if(isSearch){
 						isSearch = false;
 						searchTextView.setText("取消");
 					}else{
@@ -246,6 +252,7 @@ public class InviteCommentActivity extends BaseActivity implements GetCallBack, 
 
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+		isRefresh = true;
 		if (refreshView.isHeaderShown()) {
 			pageindex = 1;
 			listFollows.clear();

@@ -415,6 +415,8 @@ public class ArchivesTest {
 		assertEquals("邀请成功", ShadowToast.getTextOfLatestToast());
 		assertNotNull(stored("expcommentinvites", "uid", 2, "fuid", 3));
 		assertNotNull(stored("expcommentinvites", "uid", 2, "fuid", 1));
+		// the invitation names the experience it is for
+		assertEquals("4", stored("expcommentinvites", "uid", 2, "fuid", 3).getString("weid"));
 	}
 
 	@Test
