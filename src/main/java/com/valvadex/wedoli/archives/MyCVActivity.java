@@ -869,16 +869,20 @@ public class MyCVActivity extends Activity implements View.OnClickListener,
 		adapterExp = new SelectAdapter<DictWorkYear>(this, dataExp);
 		listViewExp.setAdapter(adapterExp);
 		// The stored work-experience value is used directly as the list position, except that 7
-		// maps to position 0. A value that is not a number makes Integer.valueOf throw
-		// NumberFormatException.
-		int selection = Integer.valueOf(myCVInfo.getWorkexp());
-		if (Integer.valueOf(myCVInfo.getWorkexp()) == 7) {
+		// maps to position 0. A value that is not a number also selects position 0.
+		int selection;
+		try {
+			selection = Integer.valueOf(myCVInfo.getWorkexp());
+		} catch (NumberFormatException e) {
+			selection = 0;
+		}
+		if (selection == 7) {
 			selection = 0;
 			adapterExp.setSelectPosition(selection);
 		} else {
 			adapterExp.setSelectPosition(selection);
 		}
-		listViewExp.setSelection(Integer.valueOf(myCVInfo.getWorkexp()) == 7 ? 0
+		listViewExp.setSelection(selection == 7 ? 0
 				: selection);
 		listViewExp.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
