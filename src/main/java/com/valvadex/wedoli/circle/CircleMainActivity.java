@@ -302,7 +302,7 @@ public class CircleMainActivity extends Activity implements
 	 * 圈子信息和公告
 	 */
 	public void getCircleDetail() {
-		get("http://api.circle.example/v2/getCircleDetail" + "?access_token="
+		get("https://api.circle.example/v2/getCircleDetail" + "?access_token="
 				+ GlobalVariables.access_token + "&uid=" + GlobalVariables.UID
 				+ "&cid=" + circle_cid, CODE_GETCIRCLEDETAIL);
 	}
