@@ -118,6 +118,7 @@ public void getCallBack(int resultCode, String result) {
 					circleMemberBlackAdapter.notifyDataSetChanged();
 				}else if(resultCode == CODE_SETCIRCLEMANAGEBLACK){
 					circleManagerBlackList.clear();
+					circleMemberBlackAdapter.notifyDataSetChanged();
 					getCircleManageBlack();
 				}
 			}else if ("407".equalsIgnoreCase(status)) {
