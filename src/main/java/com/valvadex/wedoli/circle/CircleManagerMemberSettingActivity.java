@@ -117,6 +117,7 @@ public void getCallBack(int resultCode, String result) {
 					circleManagerMemberAdapter.notifyDataSetChanged();
 				}else if(resultCode == CODE_SETCIRCLEMANAGEMEMBER){
 					circleManagerMemberList.clear();
+					circleManagerMemberAdapter.notifyDataSetChanged();
 					getCircleManageMember();
 				}
 			}else if ("407".equalsIgnoreCase(status)) {
