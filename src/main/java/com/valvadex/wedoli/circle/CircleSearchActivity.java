@@ -3,6 +3,7 @@ package com.valvadex.wedoli.circle;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -107,7 +108,7 @@ public class CircleSearchActivity extends Activity implements View.OnClickListen
 		HttpConnectService httpConnectService = new HttpConnectService();
 		httpConnectService.setUrl("http://api.circle.example/v2/getCircleList" + "?access_token=" + GlobalVariables.access_token
 				+ "&uid=" + GlobalVariables.UID + "&pageindex=" + pageindex + "&pagesize=" + 15
-				+ "&keywords=" + circle_search_edit.getText().toString());
+				+ "&keywords=" + Uri.encode(circle_search_edit.getText().toString()));
 		httpConnectService.setResultCode(CODE_SEARCHCIRCLE);
 		httpConnectService.connectGet(mContext, this, getResources().getString(R.string.loading));
 	}
@@ -159,9 +160,11 @@ public class CircleSearchActivity extends Activity implements View.OnClickListen
 					circleListAdapter.notifyDataSetChanged();
 				}else if(resultCode == CODE_QUITCIRCLE){
 					MyToast.showToast(mContext, jsonObject.getString("message"));
+					pageindex = 1;
 					getCircleList();
 				}else if(resultCode == CODE_JOINCIRCLE){
 					MyToast.showToast(mContext, jsonObject.getString("message"));
+					pageindex = 1;
 					getCircleList();
 				}
 			}else if ("407".equalsIgnoreCase(status)) {
