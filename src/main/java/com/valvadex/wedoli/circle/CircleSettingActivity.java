@@ -161,7 +161,7 @@ public class CircleSettingActivity extends Activity implements
 						logoFile.length(), logoFile.getName());
 			}
 			HttpConnectService httpConnectService = new HttpConnectService();
-			httpConnectService.setUrl("http://api.circle.example/v2/setCircleSetting?access_token="
+			httpConnectService.setUrl("https://api.circle.example/v2/setCircleSetting?access_token="
 					+ GlobalVariables.access_token);
 			httpConnectService.setResultCode(CODE_SETCIRCLESETTING);
 			httpConnectService.connectPost(mContext, this, params,
