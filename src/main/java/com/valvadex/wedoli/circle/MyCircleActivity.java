@@ -172,7 +172,7 @@ public class MyCircleActivity extends Activity implements View.OnClickListener,
 	 */
 	private void getJoinCircleList() {
 		HttpConnectService service = new HttpConnectService();
-		service.setUrl("http://api.circle.example/v2/getCircleList?access_token="
+		service.setUrl("https://api.circle.example/v2/getCircleList?access_token="
 				+ GlobalVariables.access_token + "&uid=" + GlobalVariables.UID
 				+ "&pageindex=" + joinPageindex + "&pagesize=15&filter=join");
 		service.setResultCode(CODE_GETJOINCIRCLE);
