@@ -69,9 +69,9 @@ public class EvalMainActivity extends Activity implements OnClickListener, GetCa
 				startActivity(intent);
 			}
 		});
-		get("http://api.evalcenter.example/v2/getEvalList?access_token=" + GlobalVariables.access_token + "&uid="
+		get("https://api.evalcenter.example/v2/getEvalList?access_token=" + GlobalVariables.access_token + "&uid="
 				+ GlobalVariables.UID + "&pageindex=1&pagesize=15&filter=new", CODE_GETNEWEVAL);
-		get("http://api.evalcenter.example/v2/getEvalList?access_token=" + GlobalVariables.access_token + "&uid="
+		get("https://api.evalcenter.example/v2/getEvalList?access_token=" + GlobalVariables.access_token + "&uid="
 				+ GlobalVariables.UID + "&pageindex=1&pagesize=15&filter=hot", CODE_GETHOTEVAL);
 		get("http://api.dictserver.example/v2/getDictCepingType", CODE_GETCEPINGTYPE);
 	}
