@@ -65,7 +65,7 @@ public class MyEvalActivity extends Activity implements View.OnClickListener,
 
 	public void getMyEvalList() {
 		HttpConnectService service = new HttpConnectService();
-		service.setUrl("http://api.evalcenter.example/v2/getEvalList?access_token="
+		service.setUrl("https://api.evalcenter.example/v2/getEvalList?access_token="
 				+ GlobalVariables.access_token + "&uid=" + GlobalVariables.UID
 				+ "&pageindex=" + pageindex + "&pagesize=15&filter=mine");
 		service.setResultCode(CODE_GETMYJOINEVAL);
