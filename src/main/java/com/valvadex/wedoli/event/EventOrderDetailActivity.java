@@ -130,7 +130,7 @@ public class EventOrderDetailActivity extends Activity implements View.OnClickLi
 	
 	private void getOrderEventDetail() {
 		HttpConnectService service = new HttpConnectService();
-		service.setUrl("http://api.app.example/v2/orderEventDetail?access_token=" + GlobalVariables.access_token + "&uid=" + GlobalVariables.UID+"&orderid="+orderid);
+		service.setUrl("https://api.app.example/v2/orderEventDetail?access_token=" + GlobalVariables.access_token + "&uid=" + GlobalVariables.UID+"&orderid="+orderid);
 		service.setResultCode(CODE_GETEVENTORDERDETAIL);
 		service.connectGet(mContext, this, getResources().getString(R.string.loading));
 	}
