@@ -66,6 +66,7 @@ public class EventPhotoAlbumActivity extends Activity implements View.OnClickLis
 	@Override
 	protected void onResume() {
 		super.onResume();
+		pageindex = 1;
 		getEventPhotoAlbum();
 	}
 
