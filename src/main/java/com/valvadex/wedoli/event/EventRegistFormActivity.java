@@ -91,7 +91,7 @@ public class EventRegistFormActivity extends Activity implements
 			params.addBodyParameter("company", company);
 			params.addBodyParameter("position", position);
 			HttpConnectService service = new HttpConnectService();
-			service.setUrl("http://api.eventhub.example/v2/addEventOrder?access_token="
+			service.setUrl("https://api.eventhub.example/v2/addEventOrder?access_token="
 					+ GlobalVariables.access_token);
 			service.setResultCode(CODE_ADDEVENTORDER);
 			service.connectPost(mContext, this, params,
