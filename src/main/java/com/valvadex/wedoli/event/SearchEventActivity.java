@@ -72,10 +72,11 @@ public class SearchEventActivity extends Activity implements View.OnClickListene
 		dbUtils = DBHelp.getInstance(mContext);
 		try {
 			eventStyleList = dbUtils.findAll(Selector.from(DictEventStyle.class));
-			if(eventStyleList==null||eventStyleList.size()<=0){
-				return;
+			if(eventStyleList==null){
+				eventStyleList = new ArrayList<DictEventStyle>();
+			}else if(eventStyleList.size()>0){
+				eventStyleList.remove(eventStyleList.get(0));
 			}
-			eventStyleList.remove(eventStyleList.get(0));
 			
 		} catch (DbException e) {
 			e.printStackTrace();
@@ -147,7 +148,7 @@ public class SearchEventActivity extends Activity implements View.OnClickListene
 		private void getEventList() {
 			event_listview.setVisibility(View.VISIBLE);
 			HttpConnectService client = new HttpConnectService();
-			String url = "http://api.app.example/v2/getEventList?access_token=" + GlobalVariables.access_token + "&" + "uid="
+			String url = "https://api.app.example/v2/getEventList?access_token=" + GlobalVariables.access_token + "&" + "uid="
 					+ GlobalVariables.UID + "&pageindex=" + pageindex + "&pagesize=15";
 			StringBuffer urlBuffer = new StringBuffer();
 			urlBuffer.append(url);
