@@ -170,6 +170,7 @@ public class CircleFragment extends Fragment implements View.OnClickListener, Ge
 			// empty until the reply arrives.
 			pageindex = 1;
 			recommend_topic_list.clear();
+			topicListAdapter.notifyDataSetChanged();
 			getRecommendTopic();
 		} else if (refreshView.isFooterShown()) {
 			// A pull-up asks for the next page of 15; pageindex advances even if the request
