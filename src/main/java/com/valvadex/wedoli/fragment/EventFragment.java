@@ -228,7 +228,7 @@ public class EventFragment extends Fragment implements View.OnClickListener,
 
 	private void getEventList() {
 		HttpConnectService connectService = new HttpConnectService();
-		String url = "http://api.events.example/v2/getEventList?access_token="
+		String url = "https://api.events.example/v2/getEventList?access_token="
 				+ GlobalVariables.access_token + "&uid=" + GlobalVariables.UID
 				+ "&pageindex=" + pageindex + "&pagesize=" + 15;
 		
