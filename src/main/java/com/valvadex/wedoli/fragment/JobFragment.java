@@ -315,7 +315,9 @@ public class JobFragment extends Fragment implements View.OnClickListener,
 		}
 
 		currentIndex = 0;// 默认为第1张图片被选中
-		dots[currentIndex].setEnabled(true); // 设置为true，既选中状态
+		if (dots.length > 0) {
+			dots[currentIndex].setEnabled(true); // 设置为true，既选中状态
+		}
 	}
 
 	private void setCurrentDot(int positon) {
@@ -382,8 +384,8 @@ public class JobFragment extends Fragment implements View.OnClickListener,
 			} else if ("400".equalsIgnoreCase(status)) {
 				if (resultCode == CONN_GETADIMG) {
 					layout_banner_viewpager.setVisibility(View.GONE);
+					getJobList();
 				}
-				getJobList();
 			} else if ("407".equalsIgnoreCase(status)) {
 				Intent intent = new Intent(mContext, LoginActivity.class);
 				mContext.startActivity(intent);
@@ -453,6 +455,7 @@ public class JobFragment extends Fragment implements View.OnClickListener,
 		if (refreshView.isHeaderShown()) {
 			pageindex = 1;
 			jobs.clear();
+			recruitmentListAdapter.notifyDataSetChanged();
 			getJobList();
 
 		} else if (refreshView.isFooterShown()) {
