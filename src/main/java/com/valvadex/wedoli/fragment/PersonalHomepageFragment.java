@@ -98,6 +98,9 @@ public class PersonalHomepageFragment extends Fragment implements View.OnClickLi
     private final int GETRESUME_CODE = 10;
 
 
+    public PersonalHomepageFragment() {
+    }
+
     public PersonalHomepageFragment(String flags) {
         this.flags = flags;
     }
