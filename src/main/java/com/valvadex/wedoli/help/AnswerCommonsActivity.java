@@ -106,7 +106,7 @@ public class AnswerCommonsActivity extends Activity implements OnClickListener,G
     	try {
     		serverConnection.setResultCode(CONN_GETRELEASE);
         	StringBuffer urlBuffer = new StringBuffer("");
-        	urlBuffer.append("http://api.qa-service.example/v2/getUserHelpSkill"
+        	urlBuffer.append("https://api.qa-service.example/v2/getUserHelpSkill"
                     + "?access_token=" + GlobalVariables.access_token
                     + "&stypeid=1&type="
                     + mType + "&uid=" + GlobalVariables.UID + "&pageindex="
@@ -160,6 +160,7 @@ public class AnswerCommonsActivity extends Activity implements OnClickListener,G
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		position -= ((ListView) parent).getHeaderViewsCount();
 		Intent intent = new Intent(this, HelpDetailActivity.class);
 		intent.putExtra("id", mHelps.get(position).id);
 		intent.putExtra("type", mHelps.get(position).type);
@@ -173,6 +174,7 @@ public class AnswerCommonsActivity extends Activity implements OnClickListener,G
 		if (refreshView.isHeaderShown()) {
 			pageindex = 1;
 			mHelps.clear();
+			mAdapter.notifyDataSetChanged();
 			getUserHelpSkill();
 		} else if (refreshView.isFooterShown()) {
 			pageindex++;
