@@ -240,6 +240,7 @@ public class AnswerDetailActivity extends Activity implements OnClickListener,Ge
 						mCommon.comid = mComid;
 						mCommon.changed = VeDate.formatHelpReplyTime(jsonCommon.getLong("changed"));
 						mCommon.imageurl = jsonCommon.getString("imageurl");
+						mCommon.islaud = jsonCommon.optInt("islaud");
 						setData();
 				} 
 			} else {
