@@ -122,7 +122,7 @@ public class AnswerReplayActivity extends Activity implements OnClickListener,
         try {
             serverConnection.setResultCode(CONN_HELPSKILLANSWERREPLY);
             StringBuffer urlBuffer = new StringBuffer("");
-            urlBuffer.append("http://api.qa-service.example/v2/helpSkillAnswerReply" + "?access_token="
+            urlBuffer.append("https://api.qa-service.example/v2/helpSkillAnswerReply" + "?access_token="
                     + GlobalVariables.access_token + "&stypeid=1"
                     + "&comid=" + mComid
                     + "&pageindex=" + pageindex + "&pagesize=15");
@@ -175,6 +175,7 @@ public class AnswerReplayActivity extends Activity implements OnClickListener,
         if (refreshView.isHeaderShown()) {
             pageindex = 1;
             mCommonReplays.clear();
+            mAdapter.notifyDataSetChanged();
             helpSkillAnswerReply();
         } else if (refreshView.isFooterShown()) {
             pageindex++;
@@ -186,6 +187,7 @@ public class AnswerReplayActivity extends Activity implements OnClickListener,
         if(requestCode==CODE_WRITECOMMONREPLAY  &&resultCode == 1) {  
             pageindex = 1;
             mCommonReplays.clear();
+            mAdapter.notifyDataSetChanged();
             helpSkillAnswerReply();
         }  
     } 
