@@ -341,6 +341,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, GetC
 		}
 		pageindex = 1;
 		mHelps.clear();
+		mAdapter.notifyDataSetChanged();
 		getHelpSkill();
 	}
 
