@@ -356,7 +356,7 @@ public class HelpDetailActivity extends Activity implements View.OnClickListener
 			 * 每页为15条
 			 */
 			mPageSize=15;
-			urlBuffer.append("http://api.qa-platform.example/v2/getHelpSkillDetail?access_token="+GlobalVariables.access_token+"&id="+mId+"&type="+type+"&uid="
+			urlBuffer.append("https://api.qa-platform.example/v2/getHelpSkillDetail?access_token="+GlobalVariables.access_token+"&id="+mId+"&type="+type+"&uid="
 			+GlobalVariables.UID+"&stypeid="+1+"&pageindex="+pageindex+"&pagesize="+mPageSize);
 			
 			if((notifyid!=null)&&(!"".equals(notifyid))){
@@ -596,7 +596,7 @@ public class HelpDetailActivity extends Activity implements View.OnClickListener
 			serverConnection.setResultCode(CONN_ADDHELPSKILLFOLLOW);
 			
 			StringBuffer urlBuffer=new StringBuffer("");
-			urlBuffer.append("http://api.qa-platform.example/v2/addHelpSkillFollow?access_token="+GlobalVariables.access_token);
+			urlBuffer.append("https://api.qa-platform.example/v2/addHelpSkillFollow?access_token="+GlobalVariables.access_token);
 			
 			RequestParams params=new RequestParams();
 			params.addBodyParameter("id", String.valueOf(mId));
@@ -699,7 +699,7 @@ public class HelpDetailActivity extends Activity implements View.OnClickListener
 			params.addBodyParameter("uid", String.valueOf(helpDetail.uid));
 			params.addBodyParameter("uids", String.valueOf(uids));
 			
-			serverConnection.setUrl("http://api.qa-platform.example/v2/addHelpSkillInvite?access_token="+GlobalVariables.access_token);
+			serverConnection.setUrl("https://api.qa-platform.example/v2/addHelpSkillInvite?access_token="+GlobalVariables.access_token);
 			serverConnection.connectPost(this,this, params, getResources().getString(R.string.loading));
 			
 		} catch (Exception e) {
