@@ -87,12 +87,14 @@ public class MyAnswerActivity extends Activity implements OnClickListener, GetCa
 			mSort = 1;
 			pageindex = 1;
 			mHelps.clear();
+			mAdapter.notifyDataSetChanged();
 			getUserHelpSkill();
 			break;
 		case R.id.orderByZanTextView:
 			mSort = 2;
 			pageindex = 1;
 			mHelps.clear();
+			mAdapter.notifyDataSetChanged();
 			getUserHelpSkill();
 			break;
 		}
@@ -161,6 +163,7 @@ public class MyAnswerActivity extends Activity implements OnClickListener, GetCa
 		if (refreshView.isHeaderShown()) {
 			pageindex = 1;
 			mHelps.clear();
+			mAdapter.notifyDataSetChanged();
 			getUserHelpSkill();
 		} else if (refreshView.isFooterShown()) {
 			pageindex++;
