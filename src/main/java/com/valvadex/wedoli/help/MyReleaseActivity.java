@@ -159,6 +159,7 @@ public class MyReleaseActivity extends Activity implements OnClickListener, GetC
 		if (refreshView.isHeaderShown()) {
 			pageindex = 1;
 			mHelps.clear();
+			mAdapter.notifyDataSetChanged();
 			getUserHelpSkill();
 		} else if (refreshView.isFooterShown()) {
 			pageindex++;
