@@ -330,14 +330,21 @@ public class ReleaseHelpActivity extends Activity implements
 				}
 			}
 		} else if (requestCode == CODE_PHOTO) {
+			if (resultCode != RESULT_OK) {
+				return;
+			}
 			if (hasSdcard()) {
+				if (tempFile == null) {
+					tempFile = new File(Environment.getExternalStorageDirectory()
+							+ "/wedoli/", "helpPicture.jpg");
+				}
 				try {
 					ImageUtil.compressAndGenImage(tempFile.getAbsolutePath(),
 							tempFile.getAbsolutePath(), 1500, false);
+					setUploadPictureTextView();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				setUploadPictureTextView();
 
 			} else {
 				Toast.makeText(this,
