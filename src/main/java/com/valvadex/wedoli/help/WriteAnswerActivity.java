@@ -141,7 +141,7 @@ public class WriteAnswerActivity extends Activity implements OnClickListener,Pos
 		case R.id.pictureLayout:
 			GlobalUtil.hideSoftKeyboard(WriteAnswerActivity.this);
 			bgView.setAlpha(0.5f);
-			mPopupWindow.showAtLocation(popView, Gravity.BOTTOM, 0, 0);
+			mPopupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.take_photo:
 			mPopupWindow.dismiss();
