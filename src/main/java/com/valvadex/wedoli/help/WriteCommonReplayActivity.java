@@ -80,7 +80,7 @@ public class WriteCommonReplayActivity extends Activity implements OnClickListen
 				params.addBodyParameter("comid", String.valueOf(mComid));
 				params.addBodyParameter("replycontent", content);
 				mServerConnection.setResultCode(CONN_REPLYHELPSKILLANSWER);
-				mServerConnection.setUrl("http://api.helpdesk.example/v2/replyHelpSkillAnswer?access_token="
+				mServerConnection.setUrl("https://api.helpdesk.example/v2/replyHelpSkillAnswer?access_token="
 						+ GlobalVariables.access_token);
 				mServerConnection.connectPost(WriteCommonReplayActivity.this,
 						WriteCommonReplayActivity.this, params, getResources()
