@@ -161,6 +161,10 @@ public class CollectedJobActivity extends Activity implements View.OnClickListen
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (resultCode == CODE_GETJOBLIST && pageindex > 1) {
+				pageindex--;
+			}
+			MyToast.showToast(mContext, "网络异常，请稍后重试");
 		}
 	}
 
