@@ -178,6 +178,9 @@ public class JobChoiceActivity extends Activity implements OnClickListener, GetC
 						mListView.setVisibility(View.VISIBLE);
 						mFlag = false;
 					}
+					pageindex = 0;
+					jobs.clear();
+					mAdapter.notifyDataSetChanged();
 					getJobList();
 					initExpPopu();
 				}
