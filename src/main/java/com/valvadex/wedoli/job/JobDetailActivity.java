@@ -404,7 +404,7 @@ public class JobDetailActivity extends Activity implements
 
 		HttpConnectService happly = new HttpConnectService();
 
-		happly.setUrl("http://api.jobshare.example/v2/getJobDetail" + "?access_token="+GlobalVariables.access_token+"&jid=" + jid + "&uid=" +GlobalVariables.UID);
+		happly.setUrl("https://api.jobshare.example/v2/getJobDetail" + "?access_token="+GlobalVariables.access_token+"&jid=" + jid + "&uid=" +GlobalVariables.UID);
 		
 		happly.setResultCode(CODE_JOBDETAIL);
 		happly.connectGet(this, this,
@@ -420,7 +420,7 @@ public class JobDetailActivity extends Activity implements
 
 		HttpConnectService happly = new HttpConnectService();
 				
-		happly.setUrl("http://api.jobshare.example/v2/addjobApply" + "?access_token="+GlobalVariables.access_token+"&jid=" + jid + "&uid=" +uid);
+		happly.setUrl("https://api.jobshare.example/v2/addjobApply" + "?access_token="+GlobalVariables.access_token+"&jid=" + jid + "&uid=" +uid);
 		
 		happly.setResultCode(CODE_JOB_APPLY);
 		happly.connectGet(this, this,
@@ -434,7 +434,7 @@ public class JobDetailActivity extends Activity implements
 	private void setjobCollect() {
 		HttpConnectService hdel = new HttpConnectService();
 		
-		hdel.setUrl("http://api.jobshare.example/v2/setjobCollect" + "?access_token="+GlobalVariables.access_token+"&jid=" + jid + "&uid=" +uid);
+		hdel.setUrl("https://api.jobshare.example/v2/setjobCollect" + "?access_token="+GlobalVariables.access_token+"&jid=" + jid + "&uid=" +uid);
 
 		hdel.setResultCode(CODE_JOB_COLLECT);
 		hdel.connectGet(this, this,
