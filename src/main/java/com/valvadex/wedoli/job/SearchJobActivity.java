@@ -54,6 +54,7 @@ import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -544,7 +545,7 @@ public class SearchJobActivity extends Activity implements OnClickListener,
 				} else if (key.equals("实习")) {
 					urlBuffer.append("&type=2");
 				} else {
-					urlBuffer.append("&keywords=" + key);
+					urlBuffer.append("&keywords=" + URLEncoder.encode(key, "UTF-8"));
 				}
 			}
 			// 拼接行业类型
