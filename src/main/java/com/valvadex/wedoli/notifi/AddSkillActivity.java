@@ -98,13 +98,13 @@ public class AddSkillActivity extends BaseActivity implements GetCallBack, View.
 		System.out.println(Notifyid);
 
 		HttpConnectService servicepost = new HttpConnectService();
-		servicepost.setUrl("http://api.jobnotify.example/v2/notifyOperateTag?access_token=" + GlobalVariables.access_token);
+		servicepost.setUrl("https://api.jobnotify.example/v2/notifyOperateTag?access_token=" + GlobalVariables.access_token);
 		servicepost.connectPost(this, this, params, getResources().getString(R.string.loading));
 	}
 
 	private void notifyTagDetail() {
 		HttpConnectService service = new HttpConnectService();
-		service.setUrl("http://api.jobnotify.example/v2/notifyTagDetail?access_token=" + GlobalVariables.access_token + "&uid=" + GlobalVariables.UID
+		service.setUrl("https://api.jobnotify.example/v2/notifyTagDetail?access_token=" + GlobalVariables.access_token + "&uid=" + GlobalVariables.UID
 				+ "&notifyid=" + Notifyid);
 		service.connectGet(this, this, getResources().getString(R.string.loading));
 	}
