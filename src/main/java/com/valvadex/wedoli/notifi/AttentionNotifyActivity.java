@@ -281,6 +281,7 @@ public class AttentionNotifyActivity extends Activity implements View.OnClickLis
 		if(refreshView.isHeaderShown()) {//下拉刷新
 			pageindex=1;
 			attention_notify_list.clear();
+			attentionNotifyAdapter.notifyDataSetChanged();
 			notifyListType("contacts");
 		}else{
 			if(refreshView.isFooterShown()) {
@@ -300,6 +301,7 @@ public class AttentionNotifyActivity extends Activity implements View.OnClickLis
 			
 				if("200".equalsIgnoreCase(status)){
 					MyToast.showToast(mContext, jsonObject.getString("message"));
+					pageindex=1;
 					notifyListType("contacts");
 				}else{
 					MyToast.showToast(mContext, jsonObject.getString("message"));
