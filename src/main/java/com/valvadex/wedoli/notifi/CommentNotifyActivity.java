@@ -155,6 +155,7 @@ public class CommentNotifyActivity extends Activity implements View.OnClickListe
 		if(refreshView.isHeaderShown()) {//下拉刷新
 			pageindex=1;
 			comment_notify_list.clear();
+			commentNotifyAdapter.notifyDataSetChanged();
 			notifyListType("comment");
 		}else{
 			if(refreshView.isFooterShown()) {
