@@ -432,6 +432,7 @@ public class NotifiActivity extends BaseActivity implements GetCallBack,
 			// The list is cleared before the request returns, so the view is empty until page 1
 			// arrives.
 			objNotifiAllList.clear();
+			notifiListAdapter.notifyDataSetChanged();
 			notifyList("");
 		} else if (refreshView.isFooterShown()) {
 			// A pull-up requests the next page. pageindex is advanced before the request and is
