@@ -142,6 +142,7 @@ public class PrvLetterNotifyActivity extends Activity implements View.OnClickLis
 		if (refreshView.isHeaderShown()) {
 			pageindex = 1;
 			prvletter_notify_list.clear();
+			prvLetterAdapter.notifyDataSetChanged();
 			notifyListType("privatemsg");
 		}else if(refreshView.isFooterShown()){
 			pageindex++;
