@@ -66,6 +66,7 @@ public class PrvletterNotifyDetailActivity extends Activity implements View.OnCl
 		MyApplication.getInstance().addActivity(this);
 		mContext=this;
 		touid=getIntent().getStringExtra("touid");
+		objectid=touid;
 		initView();
 		notifyPriMsgDetail();
 	}
@@ -245,6 +246,7 @@ public class PrvletterNotifyDetailActivity extends Activity implements View.OnCl
 		}else if(refreshView.isFooterShown()){
 			pageindex=1;
 			prvletterList.clear();
+			prvLetterDetailAdapter.notifyDataSetChanged();
 			notifyPriMsgDetail();
 		}
 	}
