@@ -169,20 +169,20 @@ public class SeemsgActivity extends BaseActivity implements GetCallBack, View.On
 		}
 
 		
-		// In every known accept state both buttons stay visible; states "1" and "2" only relabel
-		// cancel and make it unclickable, while sure stays clickable.
+		// State "0" shows both buttons; states "1" and "2" relabel cancel, make it unclickable
+		// and hide sure, as after a fresh answer.
 		if (objSeeDetail.getAccept().equals("0")) {
 			cancel.setVisibility(View.VISIBLE);
 			sure.setVisibility(View.VISIBLE);
 		}else if(objSeeDetail.getAccept().equals("1")){
 			cancel.setVisibility(View.VISIBLE);
-			sure.setVisibility(View.VISIBLE);
+			sure.setVisibility(View.GONE);
 			
 			cancel.setText("已放弃");
 			cancel.setClickable(false);
 		}else if(objSeeDetail.getAccept().equals("2")){
 			cancel.setVisibility(View.VISIBLE);
-			sure.setVisibility(View.VISIBLE);
+			sure.setVisibility(View.GONE);
 			
 			cancel.setText("已接收");
 			cancel.setClickable(false);
