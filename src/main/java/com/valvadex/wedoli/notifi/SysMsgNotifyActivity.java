@@ -136,6 +136,8 @@ public class SysMsgNotifyActivity extends Activity implements View.OnClickListen
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.sysMsgAdapter.notifyDataSetChanged();
+			MyToast.showToast(mContext, "加载失败");
 		}
 	}
 
@@ -158,9 +160,7 @@ public class SysMsgNotifyActivity extends Activity implements View.OnClickListen
 		// page of 15.
 		if (refreshView.isHeaderShown()) {
 			this.pageindex = 1;
-			// The list is emptied before the reload answers, so it stays blank until the response
-			// arrives.
-			this.sys_msg_list.clear();
+			// The list keeps its items until the reload answers; page 1 then replaces them.
 			this.notifyListType("sysmsg");
 		} else if (refreshView.isFooterShown()) {
 			// pageindex moves forward before the request is made, even if the request later fails.
