@@ -265,7 +265,7 @@ public class AccountSettingActivity extends Activity implements View.OnClickList
      */
     private void resetEmail(String email) {
         HttpConnectService connect = new HttpConnectService();
-        connect.setUrl("http://api.service.example/v2/UserResetEmail?access_token=" + GlobalVariables.access_token + "&uid=" + GlobalVariables.UID + "&email=" + email);
+        connect.setUrl("https://api.service.example/v2/UserResetEmail?access_token=" + GlobalVariables.access_token + "&uid=" + GlobalVariables.UID + "&email=" + email);
         connect.setResultCode(CODE_EMAIL);
         connect.connectGet(this, this, getResources().getString(R.string.loading));
     }
@@ -307,7 +307,7 @@ public class AccountSettingActivity extends Activity implements View.OnClickList
         params.addBodyParameter("op", op);
         params.addBodyParameter("value", value);
         HttpConnectService connect = new HttpConnectService();
-        connect.setUrl("http://api.service.example/v2/usersetting?access_token=" + GlobalVariables.access_token);
+        connect.setUrl("https://api.service.example/v2/usersetting?access_token=" + GlobalVariables.access_token);
         connect.connectPost(AccountSettingActivity.this, AccountSettingActivity.this, params, getResources().getString(R.string.loading), op);
     }
 
