@@ -98,7 +98,7 @@ public class BoundPhoneNumActivity extends Activity implements View.OnClickListe
         } else {
             HttpConnectService serverConnection = new HttpConnectService();
             serverConnection.setResultCode(VER_CODECODE);
-            serverConnection.setUrl("http://api.service.example/v2/getPhoneCode?" + "access_token=" + GlobalVariables.access_token + "&phone=" + edit_phone.getText().toString());
+            serverConnection.setUrl("https://api.service.example/v2/getPhoneCode?" + "access_token=" + GlobalVariables.access_token + "&phone=" + edit_phone.getText().toString());
             serverConnection.connectGet(this, this, getResources().getString(R.string.loading));
         }
     }
@@ -110,7 +110,7 @@ public class BoundPhoneNumActivity extends Activity implements View.OnClickListe
         HttpConnectService serverConnection = new HttpConnectService();
         serverConnection.setResultCode(SUBMITCODE);
         phone = edit_phone.getText().toString();
-        serverConnection.setUrl("http://api.service.example/v2/UserResetPhone?access_token=" + GlobalVariables.access_token + "&phone=" + phone + "&phonecode=" + enter_ver_code.getText().toString() + "&uid=" + GlobalVariables.UID);
+        serverConnection.setUrl("https://api.service.example/v2/UserResetPhone?access_token=" + GlobalVariables.access_token + "&phone=" + phone + "&phonecode=" + enter_ver_code.getText().toString() + "&uid=" + GlobalVariables.UID);
         serverConnection.connectGet(this, this, getResources().getString(R.string.loading));
     }
 
