@@ -24,6 +24,9 @@ import com.valvadex.wedoli.util.MyToast;
 
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class ChagePwdActivity extends Activity implements View.OnClickListener, GetCallBack {
     private Context mContext;
     //返回
@@ -108,8 +111,16 @@ public class ChagePwdActivity extends Activity implements View.OnClickListener, 
     private void UserResetPassword() {
         HttpConnectService serverConnection = new HttpConnectService();
         serverConnection.setResultCode(SUBMITCODE);
-        serverConnection.setUrl("http://api.service.example/v2/UserResetPassword" + "?access_token=" + GlobalVariables.access_token + "&phone=" + edit_phone.getText().toString() + "&phonecode=" + enter_ver_code.getText().toString() + "&password=" + edit_new_pwd.getText().toString());
+        serverConnection.setUrl("http://api.service.example/v2/UserResetPassword" + "?access_token=" + GlobalVariables.access_token + "&phone=" + encodeParam(edit_phone.getText().toString()) + "&phonecode=" + encodeParam(enter_ver_code.getText().toString()) + "&password=" + encodeParam(edit_new_pwd.getText().toString()));
         serverConnection.connectGet(this, this, getResources().getString(R.string.loading));
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     @Override
