@@ -197,7 +197,7 @@ public class SetNotificationActivity extends Activity implements View.OnClickLis
         params.addBodyParameter("notice", notice); // 1是不通知，2是通知
 
         HttpConnectService serverConnection = new HttpConnectService();
-        serverConnection.setUrl("http://api.app-backend.example/v2/notifySet" + "?access_token="
+        serverConnection.setUrl("https://api.app-backend.example/v2/notifySet" + "?access_token="
                 + GlobalVariables.access_token);
         serverConnection.connectPost(this, this, params,
                 getResources().getString(R.string.loading), setid);
@@ -208,7 +208,7 @@ public class SetNotificationActivity extends Activity implements View.OnClickLis
      */
     private void notifySetDetail() {
         HttpConnectService serverConnection = new HttpConnectService();
-        serverConnection.setUrl("http://api.app-backend.example/v2/notifySetDetail" + "?access_token="
+        serverConnection.setUrl("https://api.app-backend.example/v2/notifySetDetail" + "?access_token="
                 + GlobalVariables.access_token + "&uid=" + GlobalVariables.UID);
         serverConnection.connectGet(this, this,
                 getResources().getString(R.string.loading));
