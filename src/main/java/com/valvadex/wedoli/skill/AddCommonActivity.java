@@ -230,6 +230,7 @@ public class AddCommonActivity extends Activity implements View.OnClickListener,
 				 return;
 			}
 		 }
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
 		startActivityForResult(intent, CODE_PHOTO);
 	}
 	
