@@ -81,7 +81,7 @@ public class AddCommonReplayActivity extends Activity implements View.OnClickLis
 				params.addBodyParameter("comid" , String.valueOf(mComid));
 				params.addBodyParameter("replycontent" , content);
 				mServerConnection.setResultCode(CONN_REPLYHELPSKILLANSWER);
-				mServerConnection.setUrl("http://api.app-service.example/v2/replyHelpSkillAnswer?access_token="
+				mServerConnection.setUrl("https://api.app-service.example/v2/replyHelpSkillAnswer?access_token="
                 +GlobalVariables.access_token);
 				mServerConnection.connectPost(this, this, params, getResources().getString(R.string.loading));
 				
