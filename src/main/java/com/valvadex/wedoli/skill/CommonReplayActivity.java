@@ -152,6 +152,7 @@ public class CommonReplayActivity extends Activity implements OnClickListener,Ge
 		{
 			pageindex = 1;
 			mCommonReplays.clear();
+			mAdapter.notifyDataSetChanged();
 			helpSkillAnswerReply();
 		} else if (refreshView.isFooterShown())
 		{
