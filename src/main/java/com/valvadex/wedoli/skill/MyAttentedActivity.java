@@ -102,7 +102,7 @@ public class MyAttentedActivity extends Activity implements OnClickListener,GetC
 		{
 			serverConnection.setResultCode(CONN_GETMYANSWER);
 			StringBuffer urlBuffer = new StringBuffer("");
-			urlBuffer.append("http://api.service.example/v2/getUserHelpSkill?access_token=" + GlobalVariables.access_token + "&stypeid=2&sort=" + mSort
+			urlBuffer.append("https://api.service.example/v2/getUserHelpSkill?access_token=" + GlobalVariables.access_token + "&stypeid=2&sort=" + mSort
 							+ "&type=3&uid=" + GlobalVariables.UID + "&pageindex=" + pageindex + "&pagesize=15");
 			serverConnection.setUrl(urlBuffer.toString());
 			serverConnection.connectGet(this, this, getResources().getString(R.string.loading));
