@@ -310,6 +310,7 @@ public class SkillActivity extends Activity implements OnClickListener, GetCallB
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mAdapter.notifyDataSetChanged();
         }
     }
 
@@ -365,6 +366,7 @@ public class SkillActivity extends Activity implements OnClickListener, GetCallB
         }
         pageindex=1;
         mHelps.clear();
+        mAdapter.notifyDataSetChanged();
         getHelpSkill();
     }
 
