@@ -549,6 +549,7 @@ public class SkillDetailActivity extends Activity implements OnClickListener,
 		if (refreshView.isHeaderShown()) {
 			pageindex = 1;
 			helpDetail.commons.clear();
+			mAdapter.notifyDataSetChanged();
 			getHelpSkillDetail();
 		} else if (refreshView.isFooterShown()) {
 			pageindex++;
@@ -670,10 +671,12 @@ public class SkillDetailActivity extends Activity implements OnClickListener,
 		if (requestCode == CODE_ANSWERDETAIL) {
 			pageindex = 1;
 			helpDetail.commons.clear();
+			mAdapter.notifyDataSetChanged();
 			getHelpSkillDetail();
 		} else if (requestCode == CODE_ADDANSWER) {
 			pageindex = 1;
 			helpDetail.commons.clear();
+			mAdapter.notifyDataSetChanged();
 			getHelpSkillDetail();
 		}
 	}
