@@ -149,6 +149,7 @@ public class SkillSearchActivity extends Activity implements OnClickListener, Ge
 		if (refreshView.isHeaderShown()) {
 			pageindex=1;
 			mHelps.clear();
+			mAdapter.notifyDataSetChanged();
 			getHelpSkill();
 		}else if (refreshView.isFooterShown()) {
 			pageindex++;
@@ -173,6 +174,7 @@ public class SkillSearchActivity extends Activity implements OnClickListener, Ge
 	private void firstGetHelpList(){
 		pageindex=1;
 		mHelps.clear();
+		mAdapter.notifyDataSetChanged();
 		getHelpSkill();
 	}
 
