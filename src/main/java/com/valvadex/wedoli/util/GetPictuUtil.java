@@ -28,8 +28,7 @@ public class GetPictuUtil {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// 判断存储卡是否可以用，可用进行存储
 		if (hasSdcard()) {
-			File pictureFile = new File(Environment.getExternalStorageDirectory(),
-					"userPicture.jpg");
+			File pictureFile = tempFile;
 			Uri uri = Uri.fromFile(pictureFile);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		}
