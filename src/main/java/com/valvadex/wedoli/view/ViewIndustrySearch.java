@@ -73,7 +73,7 @@ public class ViewIndustrySearch extends LinearLayout implements ViewBaseAction {
 			return;
 		}
 		for (int i = 0; i < firstDataIndustry.size(); i++) {
-			if(firstDataIndustry.get(i).equals(showArea)){
+			if(showArea.equals(firstDataIndustry.get(i).getName())){
 				earaListViewAdapter.setSelectedPosition(i);
 				secondDataIndustryItem.clear();
 				if (i < secondDataIndustry.size()) {
