@@ -82,7 +82,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener, 
 		params.addBodyParameter("amount", amount);
 
 		HttpConnectService connectService = new HttpConnectService();
-		connectService.setUrl("http://api.service.example/v2/addWalletRecharge?access_token=" + GlobalVariables.access_token);
+		connectService.setUrl("https://api.service.example/v2/addWalletRecharge?access_token=" + GlobalVariables.access_token);
 		connectService.setResultCode(CODE_ADDWALLETRECHARGE);
 
 		connectService.connectPost(mContext, this, params, getResources().getString(R.string.loading));
