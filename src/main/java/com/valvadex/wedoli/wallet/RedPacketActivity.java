@@ -136,6 +136,7 @@ public class RedPacketActivity extends Activity implements View.OnClickListener,
 			
 			@Override
 			public void onClick(View v) {
+				pageindex = 1;
 				getRedpacketList();
 				dialog.dismiss();
 			}
