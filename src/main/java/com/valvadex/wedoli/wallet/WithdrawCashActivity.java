@@ -65,13 +65,15 @@ public class WithdrawCashActivity extends Activity implements View.OnClickListen
 		lp = getWindow().getAttributes();
         dbUtils = DBHelp.getInstance(mContext);
         inflater = LayoutInflater.from(mContext);
-        // If no bank rows exist, onCreate returns here, so the city lists stay empty and neither
-        // popup is built.
+        // If no bank rows exist, both popups are built with empty lists and onCreate returns here,
+        // so the city lists stay empty.
         try {
         	//银行数据加载，没有银行数据时不再继续初始化
 			bankList=dbUtils.findAll(Selector.from(DictBank.class));
 			// Covers both a null result and an empty table from the database query.
 			if(bankList==null||bankList.size()<=0){
+				initBankPopup();
+				initCityPopup();
 				return;
 			}
 			System.out.println(bankList.size());
@@ -386,10 +388,11 @@ public class WithdrawCashActivity extends Activity implements View.OnClickListen
 	                adapterCityTwo.setSelectPosition(position);
 	                adapterCityTwo.notifyDataSetChanged();
 	                // Position 0 is the synthetic "不限" row, so the selection falls back to the
-	                // province remembered in dataCity1position. In this branch citycode keeps its
-	                // earlier value.
+	                // province remembered in dataCity1position. In this branch citycode is set
+	                // back to 0.
 	                if (position == 0) {
 	                	provcode=dataCity1.get(dataCity1position).getId();
+	                	citycode=0;
 		                   addressString =dataCity1.get(dataCity1position).getName();
 		                    addressID=dataCity1.get(dataCity1position).getId();
 		                    tv_choose_city.setText(addressString);

@@ -144,6 +144,22 @@ public class WalletTest {
 	}
 
 	@Test
+	public void bankAndRegionPickersOpenBeforeAnyBankIsStored() throws Exception {
+		// no bank stored yet, as before the dictionaries first arrive
+		DbUtils db = DBHelp.getInstance(RuntimeEnvironment.getApplication());
+		List<DictBank> banks = db.findAll(DictBank.class);
+		db.deleteAll(DictBank.class);
+		MyWalletActivity wallet = openWallet().get();
+		wallet.findViewById(R.id.withdraw_cash_layout).performClick();
+		WithdrawCashActivity form = start(WithdrawCashActivity.class, shadowOf(wallet).getNextStartedActivity());
+		form.findViewById(R.id.tv_choose_bank).performClick();
+		popup().dismiss();
+		form.findViewById(R.id.tv_choose_city).performClick();
+		popup().dismiss();
+		db.saveAll(banks);
+	}
+
+	@Test
 	public void withdrawToBankCard() throws Exception {
 		// the dictionaries the bank and region pickers read, filled as the job tab's service does
 		Robolectric.buildService(SaveCommonDictService.class).create().startCommand(0, 1);
