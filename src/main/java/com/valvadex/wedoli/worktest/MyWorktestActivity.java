@@ -68,7 +68,7 @@ public class MyWorktestActivity extends Activity implements View.OnClickListener
      */
     public void getMyWorkTestlList() {
         HttpConnectService service = new HttpConnectService();
-        service.setUrl("http://api.jobtest.example/v2/getCepingMine?access_token=" + GlobalVariables.access_token + "&uid=" + GlobalVariables.UID + "&pageindex=" + pageindex + "&pagesize=15");
+        service.setUrl("https://api.jobtest.example/v2/getCepingMine?access_token=" + GlobalVariables.access_token + "&uid=" + GlobalVariables.UID + "&pageindex=" + pageindex + "&pagesize=15");
         service.setResultCode(CODE_GETMYJOINWORKTEST);
         service.connectGet(mContext, this, getResources().getString(R.string.loading));
     }
