@@ -107,6 +107,7 @@ public class WorktestTypeActivity extends Activity implements OnClickListener, G
 
 	@Override
 	public void getCallBack(int resultCode, String result) {
+		my_worktest_listview.onRefreshComplete();
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			System.out.println(jsonObject);
