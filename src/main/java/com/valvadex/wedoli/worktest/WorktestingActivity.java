@@ -109,7 +109,7 @@ public class WorktestingActivity extends Activity implements OnClickListener, Ge
 
 	private void getWorkTestSubject(String id) {
 		HttpConnectService service = new HttpConnectService();
-		service.setUrl("http://api.quizhost.example/v2/getCepingSubject?access_token=" + GlobalVariables.access_token
+		service.setUrl("https://api.quizhost.example/v2/getCepingSubject?access_token=" + GlobalVariables.access_token
 						+ "&sid=" + id + "&uid=" + GlobalVariables.UID);
 		System.out.println("http://api.quizhost.example/v2/getCepingSubject?access_token=***"
 				+ "&sid=" + id + "&uid=" + GlobalVariables.UID);
@@ -123,7 +123,7 @@ public class WorktestingActivity extends Activity implements OnClickListener, Ge
 		params.addBodyParameter("uid", GlobalVariables.UID);
 		params.addBodyParameter("oid", oid);
 		HttpConnectService service = new HttpConnectService();
-		service.setUrl("http://api.quizhost.example/v2/subCepingOption?access_token=" + GlobalVariables.access_token);
+		service.setUrl("https://api.quizhost.example/v2/subCepingOption?access_token=" + GlobalVariables.access_token);
 		service.connectPost(this, this, params, getResources().getString(R.string.loading), oid);
 
 	}
