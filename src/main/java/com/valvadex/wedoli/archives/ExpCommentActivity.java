@@ -87,6 +87,7 @@ public class ExpCommentActivity extends BaseActivity implements
 		if(isSaveComment.equals("Y")){
 			pageindex = 1;
 			listComments.clear();
+			expCommentAdapter.notifyDataSetChanged();
 			getPersonComment();
 			isSaveComment  = "";
 		}

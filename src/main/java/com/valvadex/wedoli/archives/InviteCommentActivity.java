@@ -256,6 +256,7 @@ public class InviteCommentActivity extends BaseActivity implements GetCallBack, 
 		if (refreshView.isHeaderShown()) {
 			pageindex = 1;
 			listFollows.clear();
+			inviteAdapter.notifyDataSetChanged();
 			getFollow();
 		} else if (refreshView.isFooterShown()) {
 			pageindex++;

@@ -129,6 +129,7 @@ public class CircleManageApplyActivity extends Activity implements GetCallBack, 
 					circleApplyMemberAdapter.notifyDataSetChanged();
 				} else if (resultCode == CODE_SETCIRCLEMANAGEAPPLY) {
 					circleApplyMemberList.clear();
+					circleApplyMemberAdapter.notifyDataSetChanged();
 					getCircleManageApply();
 					
 				}

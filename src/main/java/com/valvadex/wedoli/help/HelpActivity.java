@@ -312,6 +312,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, GetC
 		if (refreshView.isHeaderShown()) {
 			pageindex = 1;
 			mHelps.clear();
+			mAdapter.notifyDataSetChanged();
 			getHelpSkill();
 		} else if (refreshView.isFooterShown()) {
 			pageindex++;

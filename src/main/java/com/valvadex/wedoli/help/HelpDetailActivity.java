@@ -578,6 +578,7 @@ public class HelpDetailActivity extends Activity implements View.OnClickListener
 		if(refreshView.isHeaderShown()){
 			pageindex=1;
 			helpDetail.commons.clear();
+			mAdapter.notifyDataSetChanged();
 			getHelpSkillDetail();
 			
 		}else if (refreshView.isFooterShown()) {
@@ -668,11 +669,13 @@ public class HelpDetailActivity extends Activity implements View.OnClickListener
 			
 			pageindex=1;
 			helpDetail.commons.clear();
+			mAdapter.notifyDataSetChanged();
 			getHelpSkillDetail();
 			
 		}else if(requestCode==CODE_ADDANSWER){
 			pageindex=1;
 			helpDetail.commons.clear();
+			mAdapter.notifyDataSetChanged();
 			getHelpSkillDetail();
 			
 		}else if(requestCode==CODE_INVITEDANSWER){

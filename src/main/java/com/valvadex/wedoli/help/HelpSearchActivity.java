@@ -139,6 +139,7 @@ public class HelpSearchActivity extends Activity implements View.OnClickListener
 		if (refreshView.isHeaderShown()) {
 			pageindex = 1;
 			mHelps.clear();
+			mAdapter.notifyDataSetChanged();
 			getHelpSkill();
 		} else if (refreshView.isFooterShown()) {
 			pageindex++;
@@ -160,6 +161,7 @@ public class HelpSearchActivity extends Activity implements View.OnClickListener
 	private void firstGetHelpList() {
 		pageindex = 1;
 		mHelps.clear();
+		mAdapter.notifyDataSetChanged();
 		getHelpSkill();
 	}
 

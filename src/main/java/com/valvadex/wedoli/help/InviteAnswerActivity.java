@@ -186,6 +186,7 @@ public class InviteAnswerActivity extends BaseActivity implements OnClickListene
 		if (refreshView.isHeaderShown()) {
 			pageindex = 1;
 			mFollows.clear();
+			mInviteAdapter.notifyDataSetChanged();
 			getFollow();
 		} else if (refreshView.isFooterShown()) {
 			pageindex++;

@@ -394,6 +394,7 @@ public class JobChoiceActivity extends Activity implements OnClickListener, GetC
 			// 下拉刷新
 			pageindex = 0;
 			jobs.clear();
+			mAdapter.notifyDataSetChanged();
 			getJobList();
 		}
 		else if (refreshView.isFooterShown()) {

@@ -649,6 +649,7 @@ public class SearchJobActivity extends Activity implements OnClickListener,
 		if (refreshView.isHeaderShown()) {
 			pageindex = 1;
 			jobs.clear();
+			recruitmentListAdapter.notifyDataSetChanged();
 			getJobList();
 		} else if (refreshView.isFooterShown()) {
 			pageindex++;

@@ -177,6 +177,7 @@ public class InterviewNotifyActivity extends Activity
             // The list is emptied before the request returns, so the old rows vanish at once; if
             // the request then fails, the list stays empty until the next refresh.
             interview_list.clear();
+            interviewNotifyAdapter.notifyDataSetChanged();
             notifyListType("seemsg");
         } else if (refreshView.isFooterShown()) {
             // The page number moves forward before the request and is never moved back, so a

@@ -221,6 +221,7 @@ public class RelationSearchActivity extends Activity implements
 				// Clearing here empties the list even when pageindex is above 1, so only the
 				// current page is reloaded.
 				person_list.clear();
+				relationSearchListAdapter.notifyDataSetChanged();
 				getRelationList();
 			}else{
 				MyToast.showToast(mContext, jsonObject.getString("message"));

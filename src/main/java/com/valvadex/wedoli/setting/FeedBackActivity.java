@@ -246,6 +246,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener,
 		if (refreshView.isHeaderShown()) { // 下拉刷新
 			pageindex = 1;
 			feedbackList.clear();
+			feedbackAdapter.notifyDataSetChanged();
 			getUserFeedBack();
 		} else if (refreshView.isFooterShown()) { // 上拉加载
 			pageindex++;

@@ -167,6 +167,7 @@ public class CommonReplayActivity extends Activity implements OnClickListener,Ge
 		{
 			pageindex = 1;
 			mCommonReplays.clear();
+			mAdapter.notifyDataSetChanged();
 			helpSkillAnswerReply();
 		}
 	}

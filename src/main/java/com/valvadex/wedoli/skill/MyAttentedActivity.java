@@ -83,12 +83,14 @@ public class MyAttentedActivity extends Activity implements OnClickListener,GetC
 			mSort = 1;
 			pageindex = 1;
 			mHelps.clear();
+			mAdapter.notifyDataSetChanged();
 			getUserHelpSkill();
 			break;
 		case R.id.orderByZanTextView:
 			mSort = 2;
 			pageindex = 1;
 			mHelps.clear();
+			mAdapter.notifyDataSetChanged();
 			getUserHelpSkill();
 			break;
 		default:
@@ -159,6 +161,7 @@ public class MyAttentedActivity extends Activity implements OnClickListener,GetC
 		{
 			pageindex = 1;
 			mHelps.clear();
+			mAdapter.notifyDataSetChanged();
 			getUserHelpSkill();
 		} else if (refreshView.isFooterShown())
 		{

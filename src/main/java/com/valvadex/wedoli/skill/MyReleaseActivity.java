@@ -183,6 +183,7 @@ public class MyReleaseActivity extends Activity implements View.OnClickListener,
 		if(refreshView.isHeaderShown()){
 			pageindex =1;
 			mHelps.clear();
+			mAdapter.notifyDataSetChanged();
 			getUserHelpSkill();
 		}else if(refreshView.isFooterShown()){
 			pageindex+=1;

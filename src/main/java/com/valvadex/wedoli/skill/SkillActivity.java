@@ -334,6 +334,7 @@ public class SkillActivity extends Activity implements OnClickListener, GetCallB
         if (refreshView.isHeaderShown()) {
             pageindex=1;
             mHelps.clear();
+            mAdapter.notifyDataSetChanged();
             getHelpSkill();
         }else if (refreshView.isFooterShown()) {
             pageindex++;
