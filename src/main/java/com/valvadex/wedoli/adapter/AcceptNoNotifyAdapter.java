@@ -88,9 +88,10 @@ public class AcceptNoNotifyAdapter extends BaseAdapter {
         // created holds epoch digits as text; empty or the literal "null" skips formatting, and
         // any other non-numeric text makes parseLong throw.
         if(!objAcceptNo.created.equals("") && !objAcceptNo.created.equals("null")){
-            // When the time is skipped, a recycled row keeps the previous item's time text.
             viewHolder.acceptno_time.setText(VeDate.formatHelpReplyTime(Long.parseLong(objAcceptNo.created)));
-        } 
+        }else{
+            viewHolder.acceptno_time.setText("");
+        }
         return convertView;
     }
 

@@ -113,7 +113,9 @@ public class AttentionNotifyAdapter extends BaseAdapter {
         }
         if(!objAttentionNotify.created.equals("") && !objAttentionNotify.created.equals("null")){
             viewHolder.attention_time.setText(VeDate.formatHelpReplyTime(Long.parseLong(objAttentionNotify.created)));
-        } 
+        }else{
+            viewHolder.attention_time.setText("");
+        }
         // On release, the row snaps to fully open or fully closed; other touch events return false
         // so scrolling and clicks still work.
         convertView.setOnTouchListener(new View.OnTouchListener() {

@@ -110,7 +110,9 @@ public class CircleApplyMemberAdapter extends BaseAdapter {
         // throws in parseLong.
         if(!circleApplyMember.created.equals("") && !circleApplyMember.created.equals("null")){
             viewHolder.apply_time.setText(VeDate.formatHelpReplyTime(Long.parseLong(circleApplyMember.created)));
-        } 
+        }else{
+            viewHolder.apply_time.setText("");
+        }
         
         // A fresh listener is set on every bind so it carries the current position, not the one
         // from first inflation.

@@ -75,9 +75,9 @@ public class InterviewNotifyAdapter extends BaseAdapter {
         // Long.parseLong does not throw. Any other non-numeric text still throws
         // NumberFormatException.
         if(!interviewNotify.created.equals("") && !interviewNotify.created.equals("null")){
-        	// When created is skipped, a recycled row keeps the time text of the item it showed
-        	// before.
         	viewHolder.interview_created.setText(VeDate.formatHelpReplyTime(Long.parseLong(interviewNotify.created) ));
+        }else{
+        	viewHolder.interview_created.setText("");
         }
         // Only the exact string "1" counts as viewed; any other value shows the row as unviewed.
         if(interviewNotify.view.equals("1")){
