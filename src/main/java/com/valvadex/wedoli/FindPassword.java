@@ -109,8 +109,8 @@ public class FindPassword extends Activity implements View.OnClickListener, GetC
 		} else
 		{
 			serverConnection.setResultCode(CONN_GETCODE);
-			System.out.println("http://api.app.example/v2/getPhoneCode?access_token=" + GlobalVariables.access_token + "&phone=" + phoneString);
-			serverConnection.setUrl("http://api.app.example/v2/getPhoneCode?access_token=" + GlobalVariables.access_token + "&phone=" + phoneString);
+			System.out.println("https://api.app.example/v2/getPhoneCode?access_token=" + GlobalVariables.access_token + "&phone=" + phoneString);
+			serverConnection.setUrl("https://api.app.example/v2/getPhoneCode?access_token=" + GlobalVariables.access_token + "&phone=" + phoneString);
 			serverConnection.connectGet(this, this, getResources().getString(R.string.loading));
 		}
 	}
@@ -133,7 +133,7 @@ public class FindPassword extends Activity implements View.OnClickListener, GetC
 			try
 			{
 				serverConnection.setResultCode(CONN_FINDPASSWORD);
-				serverConnection.setUrl("http://api.app.example/v2/UserResetPassword?access_token=" + GlobalVariables.access_token + "&phone=" + phoneString + "&phonecode=" + codeString + "&password=" + passwordString);
+				serverConnection.setUrl("https://api.app.example/v2/UserResetPassword?access_token=" + GlobalVariables.access_token + "&phone=" + phoneString + "&phonecode=" + codeString + "&password=" + passwordString);
 				serverConnection.connectGet(this, this, getResources().getString(R.string.loading));
 			} catch (Exception e)
 			{

@@ -84,7 +84,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 			int height = getWindowManager().getDefaultDisplay().getHeight();
 			serverConnection.setResultCode(CONN_GETGUIDEIMAGE);
 			StringBuffer urlBuffer = new StringBuffer("");
-			urlBuffer.append("http://api.app.example/v2/getGuideImg?type=2&width=" + width + "&height=" + height);
+			urlBuffer.append("https://api.app.example/v2/getGuideImg?type=2&width=" + width + "&height=" + height);
 			serverConnection.setUrl(urlBuffer.toString());
 			System.out.println(urlBuffer.toString());
 			serverConnection.connectGet(GuideActivity.this, this, getResources().getString(R.string.loading));

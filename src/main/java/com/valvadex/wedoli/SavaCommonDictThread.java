@@ -34,7 +34,7 @@ public class SavaCommonDictThread extends Thread implements GetCallBack {
 	 */
 	private void checkDictVersion() {
 		HttpConnectService serverConnect = new HttpConnectService();
-		serverConnect.setUrl("http://api.appserver.example/v2/checkDictVersion");
+		serverConnect.setUrl("https://api.appserver.example/v2/checkDictVersion");
 		serverConnect.setResultCode(CONN_DICTVERSION);
 		serverConnect.connectGet(mContext, this, "");
 	}

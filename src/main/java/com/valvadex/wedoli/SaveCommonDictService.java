@@ -94,7 +94,7 @@ public class SaveCommonDictService extends Service implements GetCallBack {
 		dictVersions.clear();
 		needChangedDictVersions.clear();
 		// The version check comes first. Every dictionary download is started from its result.
-		getDict("http://api.dictserver.example/v2/checkDictVersion",CONN_DICTVERSION);
+		getDict("https://api.dictserver.example/v2/checkDictVersion",CONN_DICTVERSION);
 		return super.onStartCommand(intent, flags, startId);
 	}
 	
@@ -656,39 +656,39 @@ public class SaveCommonDictService extends Service implements GetCallBack {
 			for (DictVersion dictVersion : needChangedDictVersions) {
 				String key = dictVersion.getKey();
 				if ("getDictProvinceCity".equalsIgnoreCase(key)) {
-					getDict("http://api.dictserver.example/v2/getDictProvinceCity",CONN_DICTPROVINCECITY);
+					getDict("https://api.dictserver.example/v2/getDictProvinceCity",CONN_DICTPROVINCECITY);
 				} else if ("getCircleType".equalsIgnoreCase(key)) {
-					getDict("http://api.dictserver.example/v2/getCircleType",CONN_GETCIRCLETYPE);
+					getDict("https://api.dictserver.example/v2/getCircleType",CONN_GETCIRCLETYPE);
 				} else if ("getDictCepingType".equalsIgnoreCase(key)) {
-					getDict("http://api.dictserver.example/v2/getDictCepingType",CONN_GETCEPINGTYPE);
+					getDict("https://api.dictserver.example/v2/getDictCepingType",CONN_GETCEPINGTYPE);
 				} else if ("getDictBank".equalsIgnoreCase(key)) {
-					getDict("http://api.dictserver.example/v2/getDictBank",CONN_GETBANK);
+					getDict("https://api.dictserver.example/v2/getDictBank",CONN_GETBANK);
 				} else if ("getDictEventTheme".equalsIgnoreCase(key)) {
-					getDict("http://api.dictserver.example/v2/getDictEventTheme",CONN_GETEVENTTHEME);
+					getDict("https://api.dictserver.example/v2/getDictEventTheme",CONN_GETEVENTTHEME);
 				} else if ("getDictEventStyle".equalsIgnoreCase(key)) {
-					getDict("http://api.dictserver.example/v2/getDictEventStyle",CONN_GETEVENTSTYLE);
+					getDict("https://api.dictserver.example/v2/getDictEventStyle",CONN_GETEVENTSTYLE);
 				} else if ("getDictWorkYear".equalsIgnoreCase(key)) {
-					getDict("http://api.dictserver.example/v2/getDictWorkYear",CONN_DICTWORKYEAR);
+					getDict("https://api.dictserver.example/v2/getDictWorkYear",CONN_DICTWORKYEAR);
 				} else if ("getDictLang".equalsIgnoreCase(key)) {
-					getDict("http://api.dictserver.example/v2/getDictLang",CONN_DICTLANG);
+					getDict("https://api.dictserver.example/v2/getDictLang",CONN_DICTLANG);
 				} else if ("getDictPositionCate".equalsIgnoreCase(key)) {
-					getDict("http://api.dictserver.example/v2/getDictPositionCate",CONN_DICTPOSITIONCATE);
+					getDict("https://api.dictserver.example/v2/getDictPositionCate",CONN_DICTPOSITIONCATE);
 				} else if ("getDictIndustry".equalsIgnoreCase(key)) {
-					getDict("http://api.dictserver.example/v2/getDictIndustry",CONN_GETDICTINDUSTRY);
+					getDict("https://api.dictserver.example/v2/getDictIndustry",CONN_GETDICTINDUSTRY);
 				} else if ("getDictEduLevel".equalsIgnoreCase(key)) {
-					getDict("http://api.dictserver.example/v2/getDictEduLevel",CONN_GETDICTEDULEVEL);
+					getDict("https://api.dictserver.example/v2/getDictEduLevel",CONN_GETDICTEDULEVEL);
 				} else if ("getDictPositionLevel".equalsIgnoreCase(key)) {
-					getDict("http://api.dictserver.example/v2/getDictPositionLevel",CONN_GETDICTPOSITIONLEVEL);
+					getDict("https://api.dictserver.example/v2/getDictPositionLevel",CONN_GETDICTPOSITIONLEVEL);
 				} else if ("getDictSalary".equalsIgnoreCase(key)) {
-					getDict("http://api.dictserver.example/v2/getDictSalary",CONN_GETDICTSALARY);
+					getDict("https://api.dictserver.example/v2/getDictSalary",CONN_GETDICTSALARY);
 				} else if ("getDictUserRelation".equalsIgnoreCase(key)) {
-					getDict("http://api.dictserver.example/v2/getDictUserRelation",CONN_GETDICTUSERRELATION);
+					getDict("https://api.dictserver.example/v2/getDictUserRelation",CONN_GETDICTUSERRELATION);
 				} else if ("getDictLangLevel".equalsIgnoreCase(key)) {
-					getDict("http://api.dictserver.example/v2/getDictLangLevel",CONN_GETDICTLANGLEVEL);
+					getDict("https://api.dictserver.example/v2/getDictLangLevel",CONN_GETDICTLANGLEVEL);
 				} else if ("getDictSkill".equalsIgnoreCase(key)) {
-					getDict("http://api.dictserver.example/v2/getDictSkill",CONN_GETDICTSKILL);
+					getDict("https://api.dictserver.example/v2/getDictSkill",CONN_GETDICTSKILL);
 				} else if ("getDictCert".equalsIgnoreCase(key)) {
-					getDict("http://api.dictserver.example/v2/getDictCert",CONN_GETDICTCERT);
+					getDict("https://api.dictserver.example/v2/getDictCert",CONN_GETDICTCERT);
 				}
 			}
 			

@@ -627,7 +627,7 @@ public class ArchivesActivity extends Activity implements View.OnClickListener,G
 		
 		HttpConnectService servicepost = new HttpConnectService();
 		servicepost.setResultCode(CODE_ADDOTHERPERSONTAG);
-		servicepost.setUrl("http://api.recruit.example/v2/addOtherPersonTag?access_token="+GlobalVariables.access_token);
+		servicepost.setUrl("https://api.recruit.example/v2/addOtherPersonTag?access_token="+GlobalVariables.access_token);
 		
 		servicepost.connectPost(this,this, params, getResources().getString(R.string.loading),"");
 		
@@ -636,9 +636,9 @@ public class ArchivesActivity extends Activity implements View.OnClickListener,G
 	private void getPersonDetail(){
 	
 		HttpConnectService service =new HttpConnectService();
-		service.setUrl("http://api.recruit.example/v2/getPersonDetail?access_token="
+		service.setUrl("https://api.recruit.example/v2/getPersonDetail?access_token="
 				+ GlobalVariables.access_token + "&uid=" + touid);
-		System.out.println("http://api.recruit.example/v2/getPersonDetail?access_token=***"
+		System.out.println("https://api.recruit.example/v2/getPersonDetail?access_token=***"
 				+ "&uid=" + touid );
 		
 		service.setResultCode(CODE_PERSONDETAIL);
@@ -653,7 +653,7 @@ public class ArchivesActivity extends Activity implements View.OnClickListener,G
 
 		HttpConnectService service = new HttpConnectService();
 		service.setResultCode(CODE_DORELATION);
-		service.setUrl("http://api.recruit.example/v2/requestFriend"
+		service.setUrl("https://api.recruit.example/v2/requestFriend"
 				+ "?access_token="
 				+ GlobalVariables.access_token);
 
@@ -672,7 +672,7 @@ public class ArchivesActivity extends Activity implements View.OnClickListener,G
 				
 				HttpConnectService servicepost = new HttpConnectService();
 				servicepost.setResultCode(CODE_AGREEPERSONTAG);
-				servicepost.setUrl("http://api.recruit.example/v2/AgreePersonTag?access_token="+GlobalVariables.access_token);		
+				servicepost.setUrl("https://api.recruit.example/v2/AgreePersonTag?access_token="+GlobalVariables.access_token);		
 				servicepost.connectPost(this,this, params, getResources().getString(R.string.loading),position+"");
 		}
 				
@@ -856,7 +856,7 @@ public class ArchivesActivity extends Activity implements View.OnClickListener,G
 	
 	private void getResume(){
 		HttpConnectService service = new HttpConnectService();
-		service.setUrl("http://api.recruit.example/v2/getResume?access_token="
+		service.setUrl("https://api.recruit.example/v2/getResume?access_token="
 				+ GlobalVariables.access_token + "&uid=" + GlobalVariables.UID);
 		service.setResultCode(GETRESUME_CODE);
 		service.connectGet(this, this, getResources().getString(R.string.loading));

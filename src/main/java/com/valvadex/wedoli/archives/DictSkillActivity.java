@@ -243,7 +243,7 @@ public class DictSkillActivity extends Activity implements View.OnClickListener,
 	 */
 	private void getITSkill() {
 		HttpConnectService service = new HttpConnectService();
-		service.setUrl("http://api.service.example/v2/getITSkill?access_token="
+		service.setUrl("https://api.service.example/v2/getITSkill?access_token="
 				+ GlobalVariables.access_token + "&uid=" + GlobalVariables.UID);
 		service.setResultCode(CODE_GETITSKILL);
 		service.connectGet(this, this, getResources().getString(R.string.loading));
@@ -260,7 +260,7 @@ public class DictSkillActivity extends Activity implements View.OnClickListener,
 		
 		HttpConnectService servicepost = new HttpConnectService();
 		servicepost.setResultCode(CODE_ADDITSKILL);
-		servicepost.setUrl("http://api.service.example/v2/addITSkill"
+		servicepost.setUrl("https://api.service.example/v2/addITSkill"
 				+ "?access_token=" + GlobalVariables.access_token);
 
 		servicepost.connectPost(this, this, params, getResources().getString(R.string.loading));
@@ -308,7 +308,7 @@ public class DictSkillActivity extends Activity implements View.OnClickListener,
 		// Url
 		HttpConnectService servicepost = new HttpConnectService();
 		servicepost.setResultCode(CODE_SAVERESUMEIT);
-		servicepost.setUrl("http://api.service.example/v2/saveResumeIT?access_token="
+		servicepost.setUrl("https://api.service.example/v2/saveResumeIT?access_token="
 				+ GlobalVariables.access_token);
 
 		servicepost.connectPost(this, this, params, getResources().getString(R.string.loading));

@@ -103,7 +103,7 @@ public class DictWorkExpListActivity extends BaseActivity implements
 	private void getWorkExperience() {
 		HttpConnectService service = new HttpConnectService();
 		service.setResultCode(CODE_GETWORK);
-		service.setUrl("http://api.jobs.example/v2/getWorkExp?access_token="
+		service.setUrl("https://api.jobs.example/v2/getWorkExp?access_token="
 				+ GlobalVariables.access_token + "&uid=" + GlobalVariables.UID);
 		service.connectGet(this, this, getResources()
 				.getString(R.string.loading));
@@ -115,9 +115,9 @@ public class DictWorkExpListActivity extends BaseActivity implements
 		params.addBodyParameter("wid", getDictWorkExpLists.get(position).getId());
 		HttpConnectService servicepost = new HttpConnectService();
 		servicepost.setResultCode(CODE_DELWORKEXP);
-		servicepost.setUrl("http://api.jobs.example/v2/delWorkExp?access_token="
+		servicepost.setUrl("https://api.jobs.example/v2/delWorkExp?access_token="
 				+ GlobalVariables.access_token);
-		System.out.println("http://api.jobs.example/v2/delWorkExp");
+		System.out.println("https://api.jobs.example/v2/delWorkExp");
 		servicepost.connectPost(this, this, params, getResources().getString(
 				R.string.loading), position + "");
 	}
@@ -218,7 +218,7 @@ public class DictWorkExpListActivity extends BaseActivity implements
 	private void getWorkExpDetail() {
 		HttpConnectService service = new HttpConnectService();
 		service.setResultCode(CODE_GETEDUDETAIL);
-		service.setUrl("http://api.jobs.example/v2/getWorkExpDetail?access_token="
+		service.setUrl("https://api.jobs.example/v2/getWorkExpDetail?access_token="
 				+ GlobalVariables.access_token + "&id=" + companyId);
 		service.connectGet(this, this, getResources()
 				.getString(R.string.loading));

@@ -179,7 +179,7 @@ public class EditTagActivity extends Activity implements View.OnClickListener,
 		params.addBodyParameter("name", newTag);
 		HttpConnectService servicepost = new HttpConnectService();
 		servicepost.setResultCode(CODE_ADDPERSONTAG);
-		servicepost.setUrl("http://api.jobs.example/v2/addPersonTag?access_token="
+		servicepost.setUrl("https://api.jobs.example/v2/addPersonTag?access_token="
 				+ GlobalVariables.access_token);
 		servicepost
 				.connectPost(this, this, params, getResources().getString(
@@ -200,7 +200,7 @@ public class EditTagActivity extends Activity implements View.OnClickListener,
 		params.addBodyParameter("tids", tids);
 		HttpConnectService servicepost = new HttpConnectService();
 		servicepost.setResultCode(CODE_EDITPERSONTAG);
-		servicepost.setUrl("http://api.jobs.example/v2/editPersonTag?access_token="
+		servicepost.setUrl("https://api.jobs.example/v2/editPersonTag?access_token="
 				+ GlobalVariables.access_token);
 		servicepost
 				.connectPost(this, this, params, getResources().getString(

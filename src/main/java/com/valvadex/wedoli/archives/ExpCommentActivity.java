@@ -156,7 +156,7 @@ public class ExpCommentActivity extends BaseActivity implements
 
 	private void getPersonComment(){
 		HttpConnectService service = new HttpConnectService();
-		service.setUrl("http://api.sample.example/v2/getPersonComment?access_token=" + GlobalVariables.access_token + "&uid=" + Uri.encode(uid) + "&type="+Uri.encode(Type)+"&weid="+Uri.encode(Weid)+"&pageindex="+pageindex+"&pagesize=15");
+		service.setUrl("https://api.sample.example/v2/getPersonComment?access_token=" + GlobalVariables.access_token + "&uid=" + Uri.encode(uid) + "&type="+Uri.encode(Type)+"&weid="+Uri.encode(Weid)+"&pageindex="+pageindex+"&pagesize=15");
 		service.connectGet(this,this, getResources().getString(R.string.loading));
 	}
 	

@@ -160,7 +160,7 @@ public class InviteCommentActivity extends BaseActivity implements GetCallBack, 
 		params.addBodyParameter("compsch", Company);
 		params.addBodyParameter("type", Type);
 		HttpConnectService servicepost = new HttpConnectService();
-		servicepost.setUrl("http://api.sample.example/v2/inviteUserForWorkEduComment?access_token="+GlobalVariables.access_token);
+		servicepost.setUrl("https://api.sample.example/v2/inviteUserForWorkEduComment?access_token="+GlobalVariables.access_token);
 		servicepost.connectPost(this, this, params, getResources().getString(R.string.loading));
 	}
 	
@@ -169,14 +169,14 @@ public class InviteCommentActivity extends BaseActivity implements GetCallBack, 
 		params.addBodyParameter("uid", GlobalVariables.UID);
 		params.addBodyParameter("touid", followIDList.toString());
 		HttpConnectService servicepost = new HttpConnectService();
-		servicepost.setUrl("http://api.sample.example/v2/invitePersonComment?access_token="+GlobalVariables.access_token);
+		servicepost.setUrl("https://api.sample.example/v2/invitePersonComment?access_token="+GlobalVariables.access_token);
 		servicepost.connectPost(this, this, params, getResources().getString(R.string.loading));
 	}
 
 	private void getFollow(){
 		keywords = searchFollowEditText.getText().toString();
 		HttpConnectService service = new HttpConnectService();
-		String url = "http://api.sample.example/v2/getRelation?access_token=" + GlobalVariables.access_token + "&keywords="+Uri.encode(keywords)+"&pageindex="+pageindex+"&pagesize=15&type=1";
+		String url = "https://api.sample.example/v2/getRelation?access_token=" + GlobalVariables.access_token + "&keywords="+Uri.encode(keywords)+"&pageindex="+pageindex+"&pagesize=15&type=1";
 		service.setUrl(url);
 		service.connectGet(this,this, getResources().getString(R.string.loading));
 	}

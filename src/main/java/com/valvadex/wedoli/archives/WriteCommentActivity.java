@@ -234,7 +234,7 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
 		
 		
 		HttpConnectService servicepost=new HttpConnectService();
-		servicepost.setUrl("http://api.service.example/v2/addPersonComment?access_token="+GlobalVariables.access_token);  
+		servicepost.setUrl("https://api.service.example/v2/addPersonComment?access_token="+GlobalVariables.access_token);  
 		servicepost.connectPost(this, this, params,getResources().getString(R.string.loading)); 
 	
 	}

@@ -321,7 +321,7 @@ public class CircleMainActivity extends Activity implements
 	 * 圈子的成员
 	 */
 	public void getCircleMember() {
-		get("http://api.circle.example/v2/getCircleMember" + "?access_token="
+		get("https://api.circle.example/v2/getCircleMember" + "?access_token="
 				+ GlobalVariables.access_token + "&uid=" + GlobalVariables.UID
 				+ "&cid=" + circle_cid + "&pageindex=" + memberPageindex
 				+ "&pagesize=" + 15, CODE_GETCIRCLEMEMBER);
@@ -331,7 +331,7 @@ public class CircleMainActivity extends Activity implements
 	 * 加入圈子（需要审核的圈子留下申请，等圈主处理）
 	 */
 	public void joinCircle(String uid, String cid) {
-		get("http://api.circle.example/v2/joinCircle" + "?access_token="
+		get("https://api.circle.example/v2/joinCircle" + "?access_token="
 				+ GlobalVariables.access_token + "&uid=" + uid + "&cid=" + cid,
 				CODE_JOINCIRCLE);
 	}
@@ -340,7 +340,7 @@ public class CircleMainActivity extends Activity implements
 	 * 退出圈子
 	 */
 	public void quitCircle(String uid, String cid) {
-		get("http://api.circle.example/v2/quitCircle" + "?access_token="
+		get("https://api.circle.example/v2/quitCircle" + "?access_token="
 				+ GlobalVariables.access_token + "&uid=" + uid + "&cid=" + cid,
 				CODE_QUITCIRCLE);
 	}

@@ -64,7 +64,7 @@ public class CircleManageApplyActivity extends Activity implements GetCallBack, 
 	 */
 	public void getCircleManageApply() {
 		HttpConnectService service = new HttpConnectService();
-		service.setUrl("http://api.service.example/v2/getCircleManageApply" + "?access_token="
+		service.setUrl("https://api.service.example/v2/getCircleManageApply" + "?access_token="
 				+ GlobalVariables.access_token + "&uid=" + GlobalVariables.UID
 				+ "&cid=" + circle_cid);
 
@@ -79,9 +79,9 @@ public class CircleManageApplyActivity extends Activity implements GetCallBack, 
 	public void setCircleManageApply(String aid, String uid, String uided,
 			String cid, String op) {
 		HttpConnectService service = new HttpConnectService();
-		System.out.println("http://api.service.example/v2/setCircleManageApply" + "?uid=" + uid + "&cid=" + cid
+		System.out.println("https://api.service.example/v2/setCircleManageApply" + "?uid=" + uid + "&cid=" + cid
 				+ "&uided=" + uided + "&op=" + op + "&aid=" + aid);
-		service.setUrl("http://api.service.example/v2/setCircleManageApply" + "?access_token="
+		service.setUrl("https://api.service.example/v2/setCircleManageApply" + "?access_token="
 				+ GlobalVariables.access_token + "&uid=" + uid + "&cid=" + cid
 				+ "&uided=" + uided + "&op=" + op + "&aid=" + aid);
 		service.setResultCode(CODE_SETCIRCLEMANAGEAPPLY);

@@ -61,7 +61,7 @@ public class CircleManagerBlackActivity extends Activity implements GetCallBack,
 	 */
 	public void getCircleManageBlack(){
 		HttpConnectService httpConnectService = new HttpConnectService();
-		httpConnectService.setUrl("http://api.circle.example/v2/getCircleManageBlack" + "?access_token=" + GlobalVariables.access_token 
+		httpConnectService.setUrl("https://api.circle.example/v2/getCircleManageBlack" + "?access_token=" + GlobalVariables.access_token 
 				+ "&uid=" + GlobalVariables.UID + "&cid=" + circle_cid);
 		httpConnectService.setResultCode(CODE_GETCIRCLEMANAGEBLACK);
 		httpConnectService.connectGet(mContext, this, getResources().getString(R.string.loading));
@@ -71,9 +71,9 @@ public class CircleManagerBlackActivity extends Activity implements GetCallBack,
 	 */
 	public void setCircleManageBlack(String bid,String uided){
 		HttpConnectService httpConnectService = new HttpConnectService();
-		httpConnectService.setUrl("http://api.circle.example/v2/setCircleManageBlack" + "?access_token=" + GlobalVariables.access_token 
+		httpConnectService.setUrl("https://api.circle.example/v2/setCircleManageBlack" + "?access_token=" + GlobalVariables.access_token 
 				+ "&uid=" + GlobalVariables.UID + "&cid=" + circle_cid + "&bid=" + bid + "&uided=" + uided);
-		System.out.println("http://api.circle.example/v2/setCircleManageBlack" 
+		System.out.println("https://api.circle.example/v2/setCircleManageBlack" 
 				+ "?uid=" + GlobalVariables.UID + "&cid=" + circle_cid + "&bid=" + bid + "&uided=" + uided);
 		httpConnectService.setResultCode(CODE_SETCIRCLEMANAGEBLACK);
 		httpConnectService.connectGet(mContext, this, getResources().getString(R.string.loading));

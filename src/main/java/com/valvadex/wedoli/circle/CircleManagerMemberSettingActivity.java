@@ -60,7 +60,7 @@ public class CircleManagerMemberSettingActivity extends Activity implements GetC
 	 */
 	public void getCircleManageMember(){
 		HttpConnectService httpConnectService = new HttpConnectService();
-		httpConnectService.setUrl("http://api.circle.example/v2/getCircleManageMember" + "?access_token=" + GlobalVariables.access_token 
+		httpConnectService.setUrl("https://api.circle.example/v2/getCircleManageMember" + "?access_token=" + GlobalVariables.access_token 
 				+ "&uid=" + GlobalVariables.UID + "&cid=" + circle_cid);
 		httpConnectService.setResultCode(CODE_GETCIRCLEMANAGEMEMBER);
 		httpConnectService.connectGet(mContext, this, getResources().getString(R.string.loading));
@@ -70,7 +70,7 @@ public class CircleManagerMemberSettingActivity extends Activity implements GetC
 	 */
 	public void setCircleManageMember(String uided, String op,int black){
 		HttpConnectService httpConnectService = new HttpConnectService();
-		httpConnectService.setUrl("http://api.circle.example/v2/setCircleManageMember" + "?access_token=" + GlobalVariables.access_token 
+		httpConnectService.setUrl("https://api.circle.example/v2/setCircleManageMember" + "?access_token=" + GlobalVariables.access_token 
 				+ "&uid=" + GlobalVariables.UID + "&cid=" + circle_cid + "&op=" + op + "&uided=" + uided + "&black=" + black);
 		httpConnectService.setResultCode(CODE_SETCIRCLEMANAGEMEMBER);
 		httpConnectService.connectGet(mContext, this, getResources().getString(R.string.loading));

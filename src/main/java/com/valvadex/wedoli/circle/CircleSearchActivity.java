@@ -106,7 +106,7 @@ public class CircleSearchActivity extends Activity implements View.OnClickListen
 	 */
 	public void getCircleList() {
 		HttpConnectService httpConnectService = new HttpConnectService();
-		httpConnectService.setUrl("http://api.circle.example/v2/getCircleList" + "?access_token=" + GlobalVariables.access_token
+		httpConnectService.setUrl("https://api.circle.example/v2/getCircleList" + "?access_token=" + GlobalVariables.access_token
 				+ "&uid=" + GlobalVariables.UID + "&pageindex=" + pageindex + "&pagesize=" + 15
 				+ "&keywords=" + Uri.encode(circle_search_edit.getText().toString()));
 		httpConnectService.setResultCode(CODE_SEARCHCIRCLE);
@@ -117,7 +117,7 @@ public class CircleSearchActivity extends Activity implements View.OnClickListen
 	 */
 	public void joinCircle(String uid,String cid){
 		HttpConnectService httpConnectService = new HttpConnectService();
-		httpConnectService.setUrl("http://api.circle.example/v2/joinCircle" + "?access_token=" + GlobalVariables.access_token
+		httpConnectService.setUrl("https://api.circle.example/v2/joinCircle" + "?access_token=" + GlobalVariables.access_token
 				+ "&uid=" + uid + "&cid=" + cid);
 		httpConnectService.setResultCode(CODE_JOINCIRCLE);
 		httpConnectService.connectGet(mContext, this, getResources().getString(R.string.loading));
@@ -127,7 +127,7 @@ public class CircleSearchActivity extends Activity implements View.OnClickListen
 	 */
 	public void quitCircle(String uid,String cid){
 		HttpConnectService httpConnectService = new HttpConnectService();
-		httpConnectService.setUrl("http://api.circle.example/v2/quitCircle" + "?access_token=" + GlobalVariables.access_token
+		httpConnectService.setUrl("https://api.circle.example/v2/quitCircle" + "?access_token=" + GlobalVariables.access_token
 				+ "&uid=" + uid + "&cid=" + cid);
 		httpConnectService.setResultCode(CODE_QUITCIRCLE);
 		httpConnectService.connectGet(mContext, this, getResources().getString(R.string.loading));

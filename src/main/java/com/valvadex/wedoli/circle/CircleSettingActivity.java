@@ -131,7 +131,7 @@ public class CircleSettingActivity extends Activity implements
 	 */
 	private void getCircleDetail() {
 		HttpConnectService httpConnectService = new HttpConnectService();
-		httpConnectService.setUrl("http://api.circle.example/v2/getCircleDetail"
+		httpConnectService.setUrl("https://api.circle.example/v2/getCircleDetail"
 				+ "?access_token=" + GlobalVariables.access_token + "&uid="
 				+ GlobalVariables.UID + "&cid=" + circle_cid);
 		httpConnectService.setResultCode(CODE_GETCIRCLEDETAIL);

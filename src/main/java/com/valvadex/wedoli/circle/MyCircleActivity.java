@@ -184,7 +184,7 @@ public class MyCircleActivity extends Activity implements View.OnClickListener,
 	 */
 	private void getCreateCircleList() {
 		HttpConnectService service = new HttpConnectService();
-		service.setUrl("http://api.circle.example/v2/getCircleList?access_token="
+		service.setUrl("https://api.circle.example/v2/getCircleList?access_token="
 				+ GlobalVariables.access_token + "&uid=" + GlobalVariables.UID
 				+ "&pageindex=" + createPageindex + "&pagesize=15&filter=create");
 		service.setResultCode(CODE_GETCREATECIRCLE);
@@ -208,7 +208,7 @@ public class MyCircleActivity extends Activity implements View.OnClickListener,
 	 */
 	public void quitCircle(String uid, String cid) {
 		HttpConnectService service = new HttpConnectService();
-		service.setUrl("http://api.circle.example/v2/quitCircle?access_token="
+		service.setUrl("https://api.circle.example/v2/quitCircle?access_token="
 				+ GlobalVariables.access_token + "&uid=" + uid + "&cid=" + cid);
 		service.setResultCode(CODE_QUITCIRCLE);
 		service.connectGet(mContext, this, getResources().getString(R.string.loading));

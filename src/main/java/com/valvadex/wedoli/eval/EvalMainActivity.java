@@ -73,7 +73,7 @@ public class EvalMainActivity extends Activity implements OnClickListener, GetCa
 				+ GlobalVariables.UID + "&pageindex=1&pagesize=15&filter=new", CODE_GETNEWEVAL);
 		get("https://api.evalcenter.example/v2/getEvalList?access_token=" + GlobalVariables.access_token + "&uid="
 				+ GlobalVariables.UID + "&pageindex=1&pagesize=15&filter=hot", CODE_GETHOTEVAL);
-		get("http://api.dictserver.example/v2/getDictCepingType", CODE_GETCEPINGTYPE);
+		get("https://api.dictserver.example/v2/getDictCepingType", CODE_GETCEPINGTYPE);
 	}
 
 	private void get(String url, int code) {

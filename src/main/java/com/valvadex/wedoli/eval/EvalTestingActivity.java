@@ -97,7 +97,7 @@ public class EvalTestingActivity extends Activity implements
 
 	public void getEvalSubjectDetail() { // 跟据第一个subjectid获取关联的选项
 		HttpConnectService service = new HttpConnectService();
-		service.setUrl("http://api.evalcenter.example/v2/getEvalSubjectDetail?access_token="
+		service.setUrl("https://api.evalcenter.example/v2/getEvalSubjectDetail?access_token="
 				+ GlobalVariables.access_token + "&id=" + firstid);
 		service.setResultCode(CODE_GETEVALSUBJECTDETAIL);
 		service.connectGet(mContext, this,
@@ -106,9 +106,9 @@ public class EvalTestingActivity extends Activity implements
 
 	public void getEvalSubjectDetailById(String id) { // 跟据选项的nextid获取关联的选项
 		HttpConnectService service = new HttpConnectService();
-		service.setUrl("http://api.evalcenter.example/v2/getEvalSubjectDetail?access_token="
+		service.setUrl("https://api.evalcenter.example/v2/getEvalSubjectDetail?access_token="
 				+ GlobalVariables.access_token + "&id=" + id);
-		System.out.println("http://api.evalcenter.example/v2/getEvalSubjectDetail?id=" + id);
+		System.out.println("https://api.evalcenter.example/v2/getEvalSubjectDetail?id=" + id);
 		service.setResultCode(CODE_GETEVALSUBJECTDETAIL);
 		service.connectGet(mContext, this,
 				getResources().getString(R.string.loading));
@@ -268,7 +268,7 @@ public class EvalTestingActivity extends Activity implements
 		params.addBodyParameter("uid", GlobalVariables.UID);
 		params.addBodyParameter("id", id);
 		HttpConnectService service = new HttpConnectService();
-		service.setUrl("http://api.evalcenter.example/v2/evalSubmit?access_token="
+		service.setUrl("https://api.evalcenter.example/v2/evalSubmit?access_token="
 				+ GlobalVariables.access_token);
 		service.connectPost(this, this, params,
 				getResources().getString(R.string.loading));

@@ -86,7 +86,7 @@ public class CheckEventOrderActivity extends Activity implements
 	// 订单详情
 	private void getOrderEventDetail() {
 		HttpConnectService service = new HttpConnectService();
-		service.setUrl("http://api.app.example/v2/orderEventDetail?access_token="
+		service.setUrl("https://api.app.example/v2/orderEventDetail?access_token="
 				+ GlobalVariables.access_token + "&uid=" + GlobalVariables.UID
 				+ "&orderid=" + orderid);
 		service.setResultCode(CODE_GETORDERDETAIL);
@@ -101,7 +101,7 @@ public class CheckEventOrderActivity extends Activity implements
 		params.addBodyParameter("uid", GlobalVariables.UID);
 		params.addBodyParameter("orderid", orderid);
 		HttpConnectService service = new HttpConnectService();
-		service.setUrl("http://api.app.example/v2/getEventOrderWxPay?access_token="
+		service.setUrl("https://api.app.example/v2/getEventOrderWxPay?access_token="
 				+ GlobalVariables.access_token);
 		service.setResultCode(CODE_WXPAY);
 		service.connectPost(mContext, this, params,
@@ -115,7 +115,7 @@ public class CheckEventOrderActivity extends Activity implements
 		params.addBodyParameter("orderid", orderid);
 		params.addBodyParameter("payment", "zalmenex");
 		HttpConnectService service = new HttpConnectService();
-		service.setUrl("http://api.app.example/v2/payEventOrder?access_token="
+		service.setUrl("https://api.app.example/v2/payEventOrder?access_token="
 				+ GlobalVariables.access_token);
 		service.setResultCode(CODE_WALLETPAY);
 		service.connectPost(mContext, this, params,

@@ -352,10 +352,10 @@ public class EventDetailActivity extends Activity implements View.OnClickListene
 	// 请求和得到活动详情
 	private void getEventDetail() {
 		HttpConnectService service = new HttpConnectService();
-		service.setUrl("http://api.eventhub.example/v2/getEventDetail?access_token="
+		service.setUrl("https://api.eventhub.example/v2/getEventDetail?access_token="
 				+ GlobalVariables.access_token + "&uid=" + GlobalVariables.UID
 				+ "&eid=" + event_eid);
-		System.out.println("http://api.eventhub.example/v2/getEventDetail?uid="
+		System.out.println("https://api.eventhub.example/v2/getEventDetail?uid="
 				+ GlobalVariables.UID + "&eid=" + event_eid);
 		service.setResultCode(CODE_GETEVENTDETAIL);
 		service.connectGet(mContext, this,
@@ -369,7 +369,7 @@ public class EventDetailActivity extends Activity implements View.OnClickListene
 		params.addBodyParameter("eid", event_eid);
 		params.addBodyParameter("type", eventCollectType);
 		HttpConnectService service = new HttpConnectService();
-		service.setUrl("http://api.eventhub.example/v2/collectEvent?access_token="
+		service.setUrl("https://api.eventhub.example/v2/collectEvent?access_token="
 				+ GlobalVariables.access_token);
 		service.connectPost(this, this, params,
 				getResources().getString(R.string.loading));

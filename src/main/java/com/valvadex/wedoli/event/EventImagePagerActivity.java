@@ -252,14 +252,14 @@ public class EventImagePagerActivity extends FragmentActivity implements GetCall
   		
   		HttpConnectService service = new HttpConnectService();
   		service.setResultCode(CODE_LAUDEVEVTPHOTO);
-  		service.setUrl("http://api.events.example/v2/laudEventPhoto?access_token="+GlobalVariables.access_token);
+  		service.setUrl("https://api.events.example/v2/laudEventPhoto?access_token="+GlobalVariables.access_token);
   		service.connectPost(EventImagePagerActivity.this,this,params,getResources().getString(R.string.loading));
   	}
   	//获取图片详情
   	private void getEventPhotoDetail(String pid){
   		HttpConnectService service=new HttpConnectService();
-		service.setUrl("http://api.events.example/v2/getEventPhotoDetail?access_token="+GlobalVariables.access_token+"&pid="+pid+"&uid="+GlobalVariables.UID);
-		System.out.println("http://api.events.example/v2/getEventPhotoDetail?pid="+pid+"&uid="+GlobalVariables.UID);
+		service.setUrl("https://api.events.example/v2/getEventPhotoDetail?access_token="+GlobalVariables.access_token+"&pid="+pid+"&uid="+GlobalVariables.UID);
+		System.out.println("https://api.events.example/v2/getEventPhotoDetail?pid="+pid+"&uid="+GlobalVariables.UID);
 		service.setResultCode(CODE_GETEVENTPHOTODETAIL);
 		service.connectGet(mContext, EventImagePagerActivity.this,getResources().getString(R.string.loading));
     }
@@ -270,7 +270,7 @@ public class EventImagePagerActivity extends FragmentActivity implements GetCall
 		params.addBodyParameter("pid",pid);
 		HttpConnectService service = new HttpConnectService();
 		service.setResultCode(CODE_DELEVEVTPHOTO);
-		service.setUrl("http://api.events.example/v2/delEventPhoto?access_token="+GlobalVariables.access_token);
+		service.setUrl("https://api.events.example/v2/delEventPhoto?access_token="+GlobalVariables.access_token);
 		service.connectPost(EventImagePagerActivity.this,this, params,getResources().getString(R.string.loading));
     }
     @Override

@@ -92,7 +92,7 @@ public class EventPhotoAlbumActivity extends Activity implements View.OnClickLis
 	
 	public void getEventPhotoAlbum() {
 		HttpConnectService service = new HttpConnectService();
-		service.setUrl("http://api.app.example/v2/getEventPhotoList?access_token=" + GlobalVariables.access_token+"&eid="+event_eid+"&pageindex="+pageindex+"&pagesize=15");
+		service.setUrl("https://api.app.example/v2/getEventPhotoList?access_token=" + GlobalVariables.access_token+"&eid="+event_eid+"&pageindex="+pageindex+"&pagesize=15");
 		service.setResultCode(CODE_GETEVENTPHOTOLIST);
 		service.connectGet(mContext, this, getResources().getString(R.string.loading));
 	}

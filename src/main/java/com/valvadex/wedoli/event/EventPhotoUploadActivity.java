@@ -128,7 +128,7 @@ public class EventPhotoUploadActivity extends Activity implements
 						file.getName());
 			}
 			HttpConnectService service = new HttpConnectService();
-			service.setUrl("http://api.app.example/v2/addEventPhoto?access_token="
+			service.setUrl("https://api.app.example/v2/addEventPhoto?access_token="
 					+ GlobalVariables.access_token);
 			service.setResultCode(CODE_ADDEVENTPHOTO);
 			service.connectPost(mContext, this, params,

@@ -129,7 +129,7 @@ public class MyEventActivity extends Activity implements View.OnClickListener,
 
 	private void getJoinEventList() {
 		HttpConnectService service = new HttpConnectService();
-		service.setUrl("http://api.events.example/v2/getEventList?access_token="
+		service.setUrl("https://api.events.example/v2/getEventList?access_token="
 				+ GlobalVariables.access_token + "&uid=" + GlobalVariables.UID
 				+ "&pageindex=" + joinPageindex + "&pagesize=15&filter=join");
 		service.setResultCode(CODE_GETJOINEVENT);
@@ -139,7 +139,7 @@ public class MyEventActivity extends Activity implements View.OnClickListener,
 
 	private void getCollectEventList() {
 		HttpConnectService service = new HttpConnectService();
-		service.setUrl("http://api.events.example/v2/getEventList?access_token="
+		service.setUrl("https://api.events.example/v2/getEventList?access_token="
 				+ GlobalVariables.access_token + "&uid=" + GlobalVariables.UID
 				+ "&pageindex=" + collectPageindex + "&pagesize=15&filter=collect");
 		service.setResultCode(CODE_GETCOLLECTEVENT);

@@ -293,7 +293,7 @@ public class JobFragment extends Fragment implements View.OnClickListener,
 			serverConnection.setResultCode(CONN_GETADIMG);
 			StringBuffer urlBuffer = new StringBuffer("");
 			urlBuffer
-					.append("http://api.jobboard.example/v2/getAdImg?type="
+					.append("https://api.jobboard.example/v2/getAdImg?type="
 							+ 2 + "&width=" + width + "&height=" + height);
 			serverConnection.setUrl(urlBuffer.toString());
 
@@ -338,7 +338,7 @@ public class JobFragment extends Fragment implements View.OnClickListener,
 			serverConnection.setResultCode(CONN_GETJOBLIST);
 			StringBuffer urlBuffer = new StringBuffer("");
 			urlBuffer
-					.append("http://api.jobboard.example"
+					.append("https://api.jobboard.example"
 							+ "/v2/getJobList?access_token="
 							+ GlobalVariables.access_token + "&pageindex="
 							+ pageindex + "&pagesize=15" + "&uid="
@@ -467,7 +467,7 @@ public class JobFragment extends Fragment implements View.OnClickListener,
 
 	private void getJobDetail() {
 		HttpConnectService service = new HttpConnectService();
-		service.setUrl("http://api.jobboard.example"
+		service.setUrl("https://api.jobboard.example"
 				+ "/v2/getJobDetail?access_token=" + GlobalVariables.access_token
 				+ "&jid=" + jobId + "&uid=" + GlobalVariables.UID);
 		service.setResultCode(CODE_JOBDETAIL);

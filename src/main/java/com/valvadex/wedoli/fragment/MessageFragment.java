@@ -134,7 +134,7 @@ public class MessageFragment extends Fragment implements GetCallBack, PostCallBa
         params.addBodyParameter("type", "1");
         HttpConnectService servicepost = new HttpConnectService();
         servicepost.setResultCode(CODE_NOTIFYOPERATE);
-        servicepost.setUrl("http://api.jobapp.example/v2/notifyOperate" + "?access_token=" + GlobalVariables.access_token);
+        servicepost.setUrl("https://api.jobapp.example/v2/notifyOperate" + "?access_token=" + GlobalVariables.access_token);
         servicepost.connectPost(getActivity(), this, params, getResources().getString(R.string.loading), position + "");
     }
 
@@ -149,7 +149,7 @@ public class MessageFragment extends Fragment implements GetCallBack, PostCallBa
         params.addBodyParameter("type", type);
         HttpConnectService servicepost = new HttpConnectService();
         servicepost.setResultCode(CODE_NOTIFYOPERATEMORE);
-        servicepost.setUrl("http://api.jobapp.example/v2/notifyOperateMore" + "?access_token=" + GlobalVariables.access_token);
+        servicepost.setUrl("https://api.jobapp.example/v2/notifyOperateMore" + "?access_token=" + GlobalVariables.access_token);
         servicepost.connectPost(getActivity(), this, params, getResources().getString(R.string.loading), "");
     }
 
@@ -159,8 +159,8 @@ public class MessageFragment extends Fragment implements GetCallBack, PostCallBa
     void notifyType() {
         HttpConnectService service = new HttpConnectService();
         service.setResultCode(CODE_NOTIFYTYPE);
-        service.setUrl("http://api.jobapp.example/v2/notifyType" + "?access_token=" + GlobalVariables.access_token + "&uid=" + GlobalVariables.UID);
-        System.out.println("http://api.jobapp.example/v2/notifyType" + "?uid=" + GlobalVariables.UID);
+        service.setUrl("https://api.jobapp.example/v2/notifyType" + "?access_token=" + GlobalVariables.access_token + "&uid=" + GlobalVariables.UID);
+        System.out.println("https://api.jobapp.example/v2/notifyType" + "?uid=" + GlobalVariables.UID);
         service.connectGet(getActivity(), this, getResources().getString(R.string.loading));
     }
 

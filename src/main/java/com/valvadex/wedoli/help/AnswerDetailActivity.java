@@ -181,7 +181,7 @@ public class AnswerDetailActivity extends Activity implements OnClickListener,Ge
     		params.addBodyParameter("uid",GlobalVariables.UID);
     		params.addBodyParameter("comid", String.valueOf(mCommon.comid));
     		mServerConnection.setResultCode(CONN_LAUDHELPANSWER);
-    		mServerConnection.setUrl("http://api.qa-service.example/v2/laudHelpAnswer"
+    		mServerConnection.setUrl("https://api.qa-service.example/v2/laudHelpAnswer"
                     + "?access_token=" + GlobalVariables.access_token);
             mServerConnection.connectPost(this, this, params,getResources().getString(R.string.loading));
 		} catch (Exception e) {
@@ -197,7 +197,7 @@ public class AnswerDetailActivity extends Activity implements OnClickListener,Ge
 		params.addBodyParameter("uid",GlobalVariables.UID);
 		params.addBodyParameter("comid", String.valueOf(mCommon.comid));
 		mServerConnection.setResultCode(CONN_ACCEPTHELPANSWER);
-		mServerConnection.setUrl("http://api.qa-service.example/v2/acceptHelpAnswer"
+		mServerConnection.setUrl("https://api.qa-service.example/v2/acceptHelpAnswer"
                 + "?access_token=" + GlobalVariables.access_token);
         mServerConnection.connectPost(this, this, params,getResources().getString(R.string.loading));
     }
@@ -209,7 +209,7 @@ public class AnswerDetailActivity extends Activity implements OnClickListener,Ge
     	try {
     		mServerConnection.setResultCode(CONN_ANSWERHELPDETAIL);
             StringBuffer urlBuffer = new StringBuffer("");
-            urlBuffer.append("http://api.qa-service.example/v2/answerHelpDetail"
+            urlBuffer.append("https://api.qa-service.example/v2/answerHelpDetail"
                     + "?access_token=" + GlobalVariables.access_token
                     + "&uid=" + GlobalVariables.UID +"&stypeid=1&answerid="+mComid);
             if (notifyid != null && !"".equals(notifyid)) {

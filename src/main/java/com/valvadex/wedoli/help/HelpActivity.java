@@ -199,12 +199,12 @@ public class HelpActivity extends Activity implements View.OnClickListener, GetC
 			serverConnection.setResultCode(CONN_GETHELP);
 			StringBuffer urlBuffer = new StringBuffer("");
 			if (!IsNullUtils.isNull(keywords)) {
-				urlBuffer.append("http://api.sportshelp.example/v2/getUserHelpSkill?access_token="
+				urlBuffer.append("https://api.sportshelp.example/v2/getUserHelpSkill?access_token="
 						+ GlobalVariables.access_token + "&stypeid=1&uid="
 						+ GlobalVariables.UID + "&pageindex=" + pageindex + "&pagesize=15");
 				urlBuffer.append("&keywords=" + URLEncoder.encode(keywords, "UTF-8"));
 			} else {
-				urlBuffer.append("http://api.sportshelp.example/v2/getHelpSkill?access_token=" + GlobalVariables.access_token
+				urlBuffer.append("https://api.sportshelp.example/v2/getHelpSkill?access_token=" + GlobalVariables.access_token
 						+ "&stypeid=1&pageindex=" + pageindex + "&pagesize=15");
 			}
 			serverConnection.setUrl(urlBuffer.toString());
@@ -219,7 +219,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, GetC
 		try {
 			serverConnection.setResultCode(CONN_GETHELPTAG);
 			StringBuffer urlBuffer = new StringBuffer("");
-			urlBuffer.append("http://api.sportshelp.example/v2/getHelpSkillTag?access_token=" + GlobalVariables.access_token
+			urlBuffer.append("https://api.sportshelp.example/v2/getHelpSkillTag?access_token=" + GlobalVariables.access_token
 					+ "&stypeid=1");
 			serverConnection.setUrl(urlBuffer.toString());
 			serverConnection.connectGet(this, this, getResources().getString(R.string.loading));
@@ -389,7 +389,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, GetC
 		try {
 			serverConnection.setResultCode(CONN_GETHELPDETAIL);
 			StringBuffer urlBuffer = new StringBuffer("");
-			urlBuffer.append("http://api.sportshelp.example/v2/getHelpSkillDetail?access_token=" + GlobalVariables.access_token
+			urlBuffer.append("https://api.sportshelp.example/v2/getHelpSkillDetail?access_token=" + GlobalVariables.access_token
 					+ "&id=" + helpId + "&type=" + type + "&uid=" + GlobalVariables.UID
 					+ "&stypeid=1&pageindex=1&pagesize=15");
 			serverConnection.setUrl(urlBuffer.toString());

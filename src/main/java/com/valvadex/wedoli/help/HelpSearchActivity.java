@@ -83,7 +83,7 @@ public class HelpSearchActivity extends Activity implements View.OnClickListener
 		try {
 			serverConnection.setResultCode(CONN_GETHELP);
 			StringBuffer urlBuffer = new StringBuffer("");
-			urlBuffer.append("http://api.sportshelp.example/v2/getUserHelpSkill?access_token="
+			urlBuffer.append("https://api.sportshelp.example/v2/getUserHelpSkill?access_token="
 					+ GlobalVariables.access_token + "&stypeid=1&uid="
 					+ GlobalVariables.UID + "&pageindex=" + pageindex + "&pagesize=15");
 			urlBuffer.append("&keywords=" + URLEncoder.encode(keywords, "UTF-8"));

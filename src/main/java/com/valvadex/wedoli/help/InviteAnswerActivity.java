@@ -136,7 +136,7 @@ public class InviteAnswerActivity extends BaseActivity implements OnClickListene
 	private void getFollow() {
 		keywords = searchFollowEditText.getText().toString();
 		HttpConnectService service = new HttpConnectService();
-		service.setUrl("http://api.service.example/v2/" + "getPersonFriend?access_token=" + GlobalVariables.access_token
+		service.setUrl("https://api.service.example/v2/" + "getPersonFriend?access_token=" + GlobalVariables.access_token
 				+ "&uid=" + GlobalVariables.UID + "&keywords=" + encodeQueryValue(keywords) + "&pageindex=" + pageindex + "&pagesize=15");
 		service.connectGet(this, this, getResources().getString(R.string.loading));
 	}

@@ -107,7 +107,7 @@ public class MyAnswerActivity extends Activity implements OnClickListener, GetCa
 		try {
 			serverConnection.setResultCode(CONN_GETMYANSWER);
 			StringBuffer urlBuffer = new StringBuffer("");
-			urlBuffer.append("http://api.service.example/v2/" + "getUserHelpSkill?access_token="
+			urlBuffer.append("https://api.service.example/v2/" + "getUserHelpSkill?access_token="
 					+ GlobalVariables.access_token + "&stypeid=" + 1 + "&sort=" + mSort + "&type=" + 3 + "&uid="
 					+ GlobalVariables.UID + "&pageindex=" + pageindex + "&pagesize=15");
 			serverConnection.setUrl(urlBuffer.toString());

@@ -95,7 +95,7 @@ public class MyReleaseActivity extends Activity implements OnClickListener, GetC
 		try {
 			serverConnection.setResultCode(CONN_GETRELEASE);
 			StringBuffer urlBuffer = new StringBuffer("");
-			urlBuffer.append("http://api.service.example/v2/" + "getUserHelpSkill?access_token="
+			urlBuffer.append("https://api.service.example/v2/" + "getUserHelpSkill?access_token="
 					+ GlobalVariables.access_token + "&stypeid=" + 1 + "&type=" + mType + "&uid=" + GlobalVariables.UID
 					+ "&pageindex=" + pageindex + "&pagesize=15");
 			serverConnection.setUrl(urlBuffer.toString());

@@ -222,7 +222,7 @@ public class QuestionTagActivity extends Activity implements
 		HttpConnectService servicepost = new HttpConnectService();
 		servicepost.setResultCode(CODE_ADDPERSONTAG);
 		servicepost
-				.setUrl("http://api.service.example/v2/addHelpSkillTag?access_token="
+				.setUrl("https://api.service.example/v2/addHelpSkillTag?access_token="
 						+ GlobalVariables.access_token);
 		servicepost.connectPost(this, this, params,
 				getResources().getString(R.string.loading));

@@ -233,7 +233,7 @@ public class ReleaseHelpActivity extends Activity implements
 
 				mServerConnection.setResultCode(CONN_ADDHELPSKILL);
 				mServerConnection
-						.setUrl("http://api.service.example/v2/addHelpSkill?access_token="
+						.setUrl("https://api.service.example/v2/addHelpSkill?access_token="
 								+ GlobalVariables.access_token);
 				mServerConnection.connectPost(ReleaseHelpActivity.this, this,
 						params, getResources().getString(R.string.uploading));

@@ -174,7 +174,7 @@ public class WriteAnswerActivity extends Activity implements OnClickListener,Pos
 					params.addBodyParameter("imageurl", fis, fis.available(),tempFile.getName());
 				}
 				mServerConnection.setResultCode(CONN_ADDHELPSKILLANSWERCOMMENT);
-				mServerConnection.setUrl("http://api.helpdesk.example/v2/addHelpSkillAnswerComment?access_token="
+				mServerConnection.setUrl("https://api.helpdesk.example/v2/addHelpSkillAnswerComment?access_token="
 						+ GlobalVariables.access_token);
 				mServerConnection.connectPost(WriteAnswerActivity.this,
 						WriteAnswerActivity.this, params, getResources()

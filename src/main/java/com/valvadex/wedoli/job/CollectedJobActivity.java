@@ -72,7 +72,7 @@ public class CollectedJobActivity extends Activity implements View.OnClickListen
 
 	private void getCollectedJobList() {
 		HttpConnectService service = new HttpConnectService();
-		service.setUrl("http://api.jobshare.example/v2/getJobList?access_token="
+		service.setUrl("https://api.jobshare.example/v2/getJobList?access_token="
 				+ GlobalVariables.access_token + "&uid=" + GlobalVariables.UID
 				+ "&pageindex=" + pageindex + "&pagesize=15&filter=collect");
 		service.setResultCode(CODE_GETJOBLIST);
@@ -81,7 +81,7 @@ public class CollectedJobActivity extends Activity implements View.OnClickListen
 
 	private void getJobDetail() {
 		HttpConnectService service = new HttpConnectService();
-		service.setUrl("http://api.jobshare.example/v2/getJobDetail?access_token="
+		service.setUrl("https://api.jobshare.example/v2/getJobDetail?access_token="
 				+ GlobalVariables.access_token + "&jid=" + jobId + "&uid=" + GlobalVariables.UID);
 		service.setResultCode(CODE_JOBDETAIL);
 		service.connectGet(mContext, this, getResources().getString(R.string.loading));
@@ -90,7 +90,7 @@ public class CollectedJobActivity extends Activity implements View.OnClickListen
 	/** setjobCollect 切换收藏状态，对已收藏的职位即取消收藏 */
 	private void setjobCollect(String jid) {
 		HttpConnectService service = new HttpConnectService();
-		service.setUrl("http://api.jobshare.example/v2/setjobCollect?access_token="
+		service.setUrl("https://api.jobshare.example/v2/setjobCollect?access_token="
 				+ GlobalVariables.access_token + "&jid=" + jid + "&uid=" + GlobalVariables.UID);
 		service.setResultCode(CODE_JOBCOLLECT);
 		service.connectGet(mContext, this, getResources().getString(R.string.loading));

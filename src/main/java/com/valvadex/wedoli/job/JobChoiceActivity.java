@@ -331,7 +331,7 @@ public class JobChoiceActivity extends Activity implements OnClickListener, GetC
 	private void getJobList() {
 		try {
 			serverConnection.setResultCode(CONN_GETJOBLIST);
-			serverConnection.setUrl("http://api.jobsite.example/v2/getJobList?access_token=" + GlobalVariables.access_token + "&pageindex="
+			serverConnection.setUrl("https://api.jobsite.example/v2/getJobList?access_token=" + GlobalVariables.access_token + "&pageindex="
 					+ pageindex + "&pagesize=15");
 			serverConnection.connectGet(this, this,
 					getResources().getString(R.string.loading));

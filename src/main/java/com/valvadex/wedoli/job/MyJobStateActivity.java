@@ -97,7 +97,7 @@ public class MyJobStateActivity extends Activity implements View.OnClickListener
 
 	private void getJobStateList() {
 		HttpConnectService service = new HttpConnectService();
-		service.setUrl("http://api.jobshare.example/v2/getJobList?access_token="
+		service.setUrl("https://api.jobshare.example/v2/getJobList?access_token="
 				+ GlobalVariables.access_token + "&uid=" + GlobalVariables.UID
 				+ "&pageindex=" + pageindex + "&pagesize=15&filter=apply&state="
 				+ job_state_flag);
@@ -107,7 +107,7 @@ public class MyJobStateActivity extends Activity implements View.OnClickListener
 
 	private void getJobDetail() {
 		HttpConnectService service = new HttpConnectService();
-		service.setUrl("http://api.jobshare.example/v2/getJobDetail?access_token="
+		service.setUrl("https://api.jobshare.example/v2/getJobDetail?access_token="
 				+ GlobalVariables.access_token + "&jid=" + jobId + "&uid=" + GlobalVariables.UID);
 		service.setResultCode(CODE_JOBDETAIL);
 		service.connectGet(mContext, this, getResources().getString(R.string.loading));

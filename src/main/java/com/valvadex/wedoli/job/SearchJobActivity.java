@@ -527,7 +527,7 @@ public class SearchJobActivity extends Activity implements OnClickListener,
 		try {
 			serverConnection.setResultCode(CONN_GETJOBLIST);
 			StringBuffer urlBuffer = new StringBuffer("");
-			urlBuffer.append("http://api.sample.example/v2/getJobList");
+			urlBuffer.append("https://api.sample.example/v2/getJobList");
 			urlBuffer.append("?access_token=" + GlobalVariables.access_token
 					+ "&pageindex=" + pageindex + "&pagesize=15");
 			if (key == null) {
@@ -1024,7 +1024,7 @@ public class SearchJobActivity extends Activity implements OnClickListener,
 		 * 添加接口调用
 		 */
 		HttpConnectService serverConnection = new HttpConnectService();
-		serverConnection.setUrl("http://api.sample.example/v2/getJobDetail" + "?access_token="
+		serverConnection.setUrl("https://api.sample.example/v2/getJobDetail" + "?access_token="
 				+ GlobalVariables.access_token + "&jid=" + jobId + "&uid="
 				+ GlobalVariables.UID);
 		serverConnection.setResultCode(CODE_JOBDETAIL);

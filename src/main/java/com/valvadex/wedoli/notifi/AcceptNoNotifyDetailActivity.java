@@ -69,7 +69,7 @@ public class AcceptNoNotifyDetailActivity extends Activity implements View.OnCli
 	
 	private void notifyAcceptNoDetail() {
 		HttpConnectService service = new HttpConnectService();
-		service.setUrl("http://api.jobnotify.example/v2/notifyAcceptNoDetail?access_token=" + GlobalVariables.access_token + "&uid=" + GlobalVariables.UID
+		service.setUrl("https://api.jobnotify.example/v2/notifyAcceptNoDetail?access_token=" + GlobalVariables.access_token + "&uid=" + GlobalVariables.UID
 				+ "&notifyid=" + notifyid);
 		service.connectGet(this, this, getResources().getString(R.string.loading));
 	}

@@ -93,7 +93,7 @@ public class AcceptnoActivity extends BaseActivity implements GetCallBack {
 
 	private void notifyAcceptNoDetail() {
 		HttpConnectService service = new HttpConnectService();
-		service.setUrl("http://api.jobnotify.example/v2/notifyAcceptNoDetail?access_token=" + GlobalVariables.access_token + "&uid=" + GlobalVariables.UID
+		service.setUrl("https://api.jobnotify.example/v2/notifyAcceptNoDetail?access_token=" + GlobalVariables.access_token + "&uid=" + GlobalVariables.UID
 				+ "&notifyid=" + Notifyid);
 		service.connectGet(this, this, getResources().getString(R.string.loading));
 	}

@@ -82,9 +82,9 @@ public class PrvLetterNotifyActivity extends Activity implements View.OnClickLis
 	private void notifyListType(String type){
 		HttpConnectService httpConnect=new HttpConnectService();
 		httpConnect.setResultCode(CODE_NOTIFYLISTTYPE);
-		httpConnect.setUrl("http://api.sample.example/v2/notifyListType?access_token="+GlobalVariables.access_token+"&uid="+GlobalVariables.UID
+		httpConnect.setUrl("https://api.sample.example/v2/notifyListType?access_token="+GlobalVariables.access_token+"&uid="+GlobalVariables.UID
 				+"&type="+type+"&pageindex="+pageindex+"&pagesize="+15);
-		System.out.println("http://api.sample.example/v2/notifyListType?access_token=***&uid="+GlobalVariables.UID
+		System.out.println("https://api.sample.example/v2/notifyListType?access_token=***&uid="+GlobalVariables.UID
 				+"&type="+type+"&pageindex="+pageindex+"&pagesize="+15);
 		httpConnect.connectGet(this, this,getResources().getString(R.string.loading));
 	}

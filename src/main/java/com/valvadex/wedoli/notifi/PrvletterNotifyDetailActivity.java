@@ -119,8 +119,8 @@ public class PrvletterNotifyDetailActivity extends Activity implements View.OnCl
 	 */
 	private void notifyPriMsgDetail(){
 		HttpConnectService httpConnect=new HttpConnectService();
-		httpConnect.setUrl("http://api.sample.example/v2/notifyPriMsgDetail?access_token="+GlobalVariables.access_token+"&uid="+GlobalVariables.UID+"&pagesize=15&pageindex="+pageindex+"&objectid="+touid);
-		System.out.println("http://api.sample.example/v2/notifyPriMsgDetail?access_token=***&uid="+GlobalVariables.UID+"&pagesize=15&pageindex="+pageindex+"&objectid="+touid);
+		httpConnect.setUrl("https://api.sample.example/v2/notifyPriMsgDetail?access_token="+GlobalVariables.access_token+"&uid="+GlobalVariables.UID+"&pagesize=15&pageindex="+pageindex+"&objectid="+touid);
+		System.out.println("https://api.sample.example/v2/notifyPriMsgDetail?access_token=***&uid="+GlobalVariables.UID+"&pagesize=15&pageindex="+pageindex+"&objectid="+touid);
 		httpConnect.setResultCode(CODE_GETPRVLETTER);
 		httpConnect.connectGet(this, this,getResources().getString(R.string.loading));
 	}
@@ -134,7 +134,7 @@ public class PrvletterNotifyDetailActivity extends Activity implements View.OnCl
 		params.addBodyParameter("content",prv_letter_edit.getText().toString().trim());
 		HttpConnectService httpConnect=new HttpConnectService();
 		httpConnect.setResultCode(CODE_ADDPRVLETTER);
-		httpConnect.setUrl("http://api.sample.example/v2/notifyPriMsgSend?access_token="+GlobalVariables.access_token);
+		httpConnect.setUrl("https://api.sample.example/v2/notifyPriMsgSend?access_token="+GlobalVariables.access_token);
 		httpConnect.connectPost(this, this, params,getResources().getString(R.string.loading));
 	}
 	@Override

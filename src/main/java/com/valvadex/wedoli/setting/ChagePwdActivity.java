@@ -100,7 +100,7 @@ public class ChagePwdActivity extends Activity implements View.OnClickListener, 
         } else {
             HttpConnectService serverConnection = new HttpConnectService();
             serverConnection.setResultCode(VER_CODECODE);
-            serverConnection.setUrl("http://api.service.example/v2/getPhoneCode?" + "access_token=" + GlobalVariables.access_token + "&phone=" + edit_phone.getText().toString());
+            serverConnection.setUrl("https://api.service.example/v2/getPhoneCode?" + "access_token=" + GlobalVariables.access_token + "&phone=" + edit_phone.getText().toString());
             serverConnection.connectGet(this, this, getResources().getString(R.string.loading));
         }
     }
@@ -111,7 +111,7 @@ public class ChagePwdActivity extends Activity implements View.OnClickListener, 
     private void UserResetPassword() {
         HttpConnectService serverConnection = new HttpConnectService();
         serverConnection.setResultCode(SUBMITCODE);
-        serverConnection.setUrl("http://api.service.example/v2/UserResetPassword" + "?access_token=" + GlobalVariables.access_token + "&phone=" + encodeParam(edit_phone.getText().toString()) + "&phonecode=" + encodeParam(enter_ver_code.getText().toString()) + "&password=" + encodeParam(edit_new_pwd.getText().toString()));
+        serverConnection.setUrl("https://api.service.example/v2/UserResetPassword" + "?access_token=" + GlobalVariables.access_token + "&phone=" + encodeParam(edit_phone.getText().toString()) + "&phonecode=" + encodeParam(enter_ver_code.getText().toString()) + "&password=" + encodeParam(edit_new_pwd.getText().toString()));
         serverConnection.connectGet(this, this, getResources().getString(R.string.loading));
     }
 

@@ -132,7 +132,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener,
 		
 		HttpConnectService serverConnection = new HttpConnectService();						
 		serverConnection.setResultCode(ADDUSERFEEDBACK_CODE);												// 向服务器发送意见反馈	ADDUSERFEEDBACK_CODE = 2
-		serverConnection.setUrl("http://api.app-backend.example/v2/addUserFeedBack" + "?access_token="
+		serverConnection.setUrl("https://api.app-backend.example/v2/addUserFeedBack" + "?access_token="
 				+ GlobalVariables.access_token);
 		serverConnection.connectPost(this, this , params, getResources().getString(R.string.loading));		
 	}
@@ -145,7 +145,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener,
 		
 		HttpConnectService serverConnection = new HttpConnectService();						
 		serverConnection.setResultCode(GETUSERFEEDBACK_CODE);												// 向服务器请求意见反馈聊天记录	GETUSERFEEDBACK_CODE = 1
-		serverConnection.setUrl("http://api.app-backend.example/v2/getUserFeedBack" + "?access_token="
+		serverConnection.setUrl("https://api.app-backend.example/v2/getUserFeedBack" + "?access_token="
 				+ GlobalVariables.access_token+"&uid="+GlobalVariables.UID+"&pageindex="+pageindex+"&pagesize=15");
 		serverConnection.connectGet(this , this , getResources().getString(R.string.loading));
 	}

@@ -46,7 +46,7 @@ public class RecommendActivity extends Activity implements GetCallBack,
 
     private void getInviteImg() {
         HttpConnectService serverConnection = new HttpConnectService();
-        serverConnection.setUrl("http://api.app-backend.example/v2/userInviteUrl" + "?access_token="
+        serverConnection.setUrl("https://api.app-backend.example/v2/userInviteUrl" + "?access_token="
                 + GlobalVariables.access_token + "&uid="
                 + GlobalVariables.UID);
         serverConnection

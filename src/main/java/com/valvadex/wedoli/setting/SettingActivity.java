@@ -132,7 +132,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,Ge
 	 */
 	private void userLogout() {
 		HttpConnectService service = new HttpConnectService();
-		service.setUrl("http://api.app-service.example/v2/UserLogout?access_token="+GlobalVariables.access_token+"&uid="+GlobalVariables.UID);
+		service.setUrl("https://api.app-service.example/v2/UserLogout?access_token="+GlobalVariables.access_token+"&uid="+GlobalVariables.UID);
 		service.setResultCode(CODE_LOGOUT);
 		service.connectGet(this, this, getResources().getString(R.string.loading));
 	}

@@ -175,7 +175,7 @@ public class AddCommonActivity extends Activity implements View.OnClickListener,
 				}
 				
 				mServerConnection.setResultCode(CONN_ADDHELPSKILLANSWERCOMMENT);
-				mServerConnection.setUrl("http://api.app-service.example/v2/addHelpSkillAnswerComment?access_token="
+				mServerConnection.setUrl("https://api.app-service.example/v2/addHelpSkillAnswerComment?access_token="
                 +GlobalVariables.access_token);
 				mServerConnection.connectPost(this, this, params, getResources().getString(R.string.loading));
 				

@@ -129,7 +129,7 @@ public class CommonDetailActivity extends Activity implements OnClickListener,Ge
 		{
 			mServerConnection.setResultCode(CONN_ANSWERHELPDETAIL);
 			StringBuffer urlBuffer = new StringBuffer("");
-			urlBuffer.append("http://api.service.example/v2/answerHelpDetail?access_token=" + GlobalVariables.access_token + "&uid=" + mUid 
+			urlBuffer.append("https://api.service.example/v2/answerHelpDetail?access_token=" + GlobalVariables.access_token + "&uid=" + mUid 
 					+ "&stypeid=2&answerid=" + mCommon.comid);
 			mServerConnection.setUrl(urlBuffer.toString());
 			mServerConnection.connectGet(this, this, getResources().getString(R.string.loading));

@@ -104,7 +104,7 @@ public class CommonReplayActivity extends Activity implements OnClickListener,Ge
 		{
 			serverConnection.setResultCode(CONN_HELPSKILLANSWERREPLY);
 			StringBuffer urlBuffer = new StringBuffer("");
-			urlBuffer.append("http://api.service.example/v2/helpSkillAnswerReply?access_token=" + GlobalVariables.access_token + "&stypeid=2&comid=" + mComid 
+			urlBuffer.append("https://api.service.example/v2/helpSkillAnswerReply?access_token=" + GlobalVariables.access_token + "&stypeid=2&comid=" + mComid 
 					+ "&pageindex=" + pageindex + "&pagesize=15");
 			serverConnection.setUrl(urlBuffer.toString());
 			serverConnection.connectGet(this, this, getResources().getString(R.string.loading));

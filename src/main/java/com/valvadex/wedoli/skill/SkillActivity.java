@@ -222,11 +222,11 @@ public class SkillActivity extends Activity implements OnClickListener, GetCallB
             //url
             StringBuffer urlBuffer=new StringBuffer("");
             if (!IsNullUtils.isNull(keywords)) {
-                urlBuffer.append("http://api.service.example/v2/getUserHelpSkill?access_token="+GlobalVariables.access_token
+                urlBuffer.append("https://api.service.example/v2/getUserHelpSkill?access_token="+GlobalVariables.access_token
                         +"&stypeid=2&uid="+GlobalVariables.UID+"&pageindex="+pageindex+"&pagesize=15");
                 urlBuffer.append("&keywords="+URLEncoder.encode(keywords, "UTF-8"));
             } else {
-                urlBuffer.append("http://api.service.example/v2/getHelpSkill?access_token="+GlobalVariables.access_token+"&stypeid=2"
+                urlBuffer.append("https://api.service.example/v2/getHelpSkill?access_token="+GlobalVariables.access_token+"&stypeid=2"
                         +"&pageindex="+pageindex+"&pagesize=15");
             }
             serverConnection.setUrl(urlBuffer.toString());
@@ -245,7 +245,7 @@ public class SkillActivity extends Activity implements OnClickListener, GetCallB
             serverConnection.setResultCode(CONN_GETHELPTAG);
             //url
             StringBuffer urlBuffer=new StringBuffer("");
-            urlBuffer.append("http://api.service.example/v2/getHelpSkillTag?access_token="+GlobalVariables.access_token
+            urlBuffer.append("https://api.service.example/v2/getHelpSkillTag?access_token="+GlobalVariables.access_token
                     +"&stypeid=2");
             serverConnection.setUrl(urlBuffer.toString());
             //执行网络连接操作
@@ -414,7 +414,7 @@ public class SkillActivity extends Activity implements OnClickListener, GetCallB
             serverConnection.setResultCode(CONN_GETHELPDETAIL);
             //url
             StringBuffer urlBuffer=new StringBuffer("");
-            urlBuffer.append("http://api.service.example/v2/getHelpSkillDetail?access_token="+GlobalVariables.access_token
+            urlBuffer.append("https://api.service.example/v2/getHelpSkillDetail?access_token="+GlobalVariables.access_token
                     +"&id="+skillId+"&type="+type+"&uid="+GlobalVariables.UID+"&stypeid=2"+"&pageindex=1&pagesize=15");
             serverConnection.setUrl(urlBuffer.toString());
             //执行网络连接操作

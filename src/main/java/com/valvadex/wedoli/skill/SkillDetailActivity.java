@@ -309,7 +309,7 @@ public class SkillDetailActivity extends Activity implements OnClickListener,
 		try {
 			serverConnection.setResultCode(CONN_GETHELPDETAIL);
 			StringBuffer urlBuffer = new StringBuffer("");
-			urlBuffer.append("http://api.jobs-platform.example/v2/"
+			urlBuffer.append("https://api.jobs-platform.example/v2/"
 					+ "getHelpSkillDetail?access_token="
 					+ GlobalVariables.access_token + "&id=" + mId + "&type="
 					+ type + "&uid=" + GlobalVariables.UID
@@ -319,7 +319,7 @@ public class SkillDetailActivity extends Activity implements OnClickListener,
 			serverConnection.connectGet(this, this,
 					getResources().getString(R.string.loading));
 			System.out.println("param is "
-					+ "http://api.jobs-platform.example/v2/"
+					+ "https://api.jobs-platform.example/v2/"
 					+ "getHelpSkillDetail?access_token=***"
 					+ "&id=" + mId + "&type="
 					+ type + "&uid=" + GlobalVariables.UID
@@ -562,7 +562,7 @@ public class SkillDetailActivity extends Activity implements OnClickListener,
 			serverConnection.setResultCode(CONN_ADDHELPSKILLFOLLOW);
 			StringBuffer urlBuffer = new StringBuffer("");
 			urlBuffer
-					.append("http://api.jobs-platform.example/v2/"
+					.append("https://api.jobs-platform.example/v2/"
 							+ "addHelpSkillFollow?access_token="
 							+ GlobalVariables.access_token);
 			RequestParams params = new RequestParams();
@@ -787,7 +787,7 @@ public class SkillDetailActivity extends Activity implements OnClickListener,
 		try {
 			serverConnection.setResultCode(CONN_ANSWERHELPDETAIL);
 			StringBuffer urlBuffer = new StringBuffer("");
-			urlBuffer.append("http://api.jobs-platform.example/v2/"
+			urlBuffer.append("https://api.jobs-platform.example/v2/"
 					+ "answerHelpDetail?access_token="
 					+ GlobalVariables.access_token + "&uid=" + uid
 					+ "&stypeid=2&answerid=" + comid);

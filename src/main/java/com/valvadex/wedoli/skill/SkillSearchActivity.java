@@ -96,7 +96,7 @@ public class SkillSearchActivity extends Activity implements OnClickListener, Ge
 			serverConnection.setResultCode(CONN_GETHELP);
 			//url
 			StringBuffer urlBuffer=new StringBuffer("");
-			urlBuffer.append("http://api.service.example/v2/getUserHelpSkill?access_token="+GlobalVariables.access_token
+			urlBuffer.append("https://api.service.example/v2/getUserHelpSkill?access_token="+GlobalVariables.access_token
 					+"&stypeid=2&uid="+GlobalVariables.UID+"&pageindex="+pageindex+"&pagesize=15");
 			urlBuffer.append("&keywords="+URLEncoder.encode(keywords == null ? "null" : keywords, "UTF-8"));
 

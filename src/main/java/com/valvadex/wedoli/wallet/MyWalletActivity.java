@@ -87,7 +87,7 @@ public class MyWalletActivity extends Activity implements View.OnClickListener,G
 	 */
 	private void getMyWallet() {
 		HttpConnectService connectService = new HttpConnectService();
-		connectService.setUrl("http://api.service.example/v2/getWallet?access_token="+GlobalVariables.access_token+"&uid="+GlobalVariables.UID);
+		connectService.setUrl("https://api.service.example/v2/getWallet?access_token="+GlobalVariables.access_token+"&uid="+GlobalVariables.UID);
 		connectService.setResultCode(CODE_GETMYWALLET);
 		
 		connectService.connectGet(mContext, this, getResources().getString(R.string.loading));

@@ -101,7 +101,7 @@ public class RedPacketActivity extends Activity implements View.OnClickListener,
 	 */
 	private void getRedpacketList() {
 		HttpConnectService connectService = new HttpConnectService();
-		connectService.setUrl("http://api.service.example/v2/getRedpacketList?access_token="+GlobalVariables.access_token+
+		connectService.setUrl("https://api.service.example/v2/getRedpacketList?access_token="+GlobalVariables.access_token+
 				"&uid="+GlobalVariables.UID+"&pageindex="+pageindex+"&pagesize=15");
 		connectService.setResultCode(CODE_GETREDPACKETLIST);
 		
@@ -118,7 +118,7 @@ public class RedPacketActivity extends Activity implements View.OnClickListener,
 		params.addBodyParameter("rid", rid);
 		
 		HttpConnectService connectService = new HttpConnectService();
-		connectService.setUrl("http://api.service.example/v2/openRedpacket?access_token="+GlobalVariables.access_token);
+		connectService.setUrl("https://api.service.example/v2/openRedpacket?access_token="+GlobalVariables.access_token);
 		
 		connectService.connectPost(this, this, params, getResources().getString(R.string.loading));
 	}

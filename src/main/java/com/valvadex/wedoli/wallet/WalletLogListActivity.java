@@ -77,7 +77,7 @@ public class WalletLogListActivity extends Activity implements View.OnClickListe
 	 */
 	private void getWalletLogList() {
 		HttpConnectService connectService = new HttpConnectService();
-		connectService.setUrl("http://api.service.example/v2/getWalletLogList?access_token="+GlobalVariables.access_token+
+		connectService.setUrl("https://api.service.example/v2/getWalletLogList?access_token="+GlobalVariables.access_token+
 				"&uid="+GlobalVariables.UID+"&pageindex="+pageindex+"&pagesize=15");
 		connectService.setResultCode(CODE_GETWALLETLOGLIST);
 		

@@ -89,7 +89,7 @@ public class WorktestBeginActivity extends Activity implements View.OnClickListe
      */
     public void getWorkTestDetail() {
         HttpConnectService service = new HttpConnectService();
-        service.setUrl("http://api.jobtest.example/v2/getCepingDetail?access_token=" + GlobalVariables.access_token + "&cid=" + workTestDetail.cid + "&uid=" + GlobalVariables.UID);
+        service.setUrl("https://api.jobtest.example/v2/getCepingDetail?access_token=" + GlobalVariables.access_token + "&cid=" + workTestDetail.cid + "&uid=" + GlobalVariables.UID);
         service.setResultCode(CODE_GETWORKTESTDETAIL);
         service.connectGet(mContext, this, getResources().getString(R.string.loading));
     }

@@ -120,7 +120,7 @@ public class WorktestResultActivity extends Activity implements GetCallBack, Vie
      */
     private void getWorkTestResult() {
         HttpConnectService service = new HttpConnectService();
-        service.setUrl("http://api.jobtest.example/v2/getCepingResult?access_token=" + GlobalVariables.access_token + "&uid=" + GlobalVariables.UID + "&cid=" + worktest_cid);
+        service.setUrl("https://api.jobtest.example/v2/getCepingResult?access_token=" + GlobalVariables.access_token + "&uid=" + GlobalVariables.UID + "&cid=" + worktest_cid);
         service.setResultCode(CODE_GETWORKTESTRESULT);
         service.connectGet(mContext, this, getResources().getString(R.string.loading));
     }

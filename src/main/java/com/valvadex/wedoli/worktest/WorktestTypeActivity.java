@@ -82,10 +82,10 @@ public class WorktestTypeActivity extends Activity implements OnClickListener, G
 	 */
 	public void getWorktestListByType(String firstId, String secondId) {
 		HttpConnectService service = new HttpConnectService();
-		service.setUrl("http://api.quizhost.example/v2/getCepingList?access_token=" + GlobalVariables.access_token
+		service.setUrl("https://api.quizhost.example/v2/getCepingList?access_token=" + GlobalVariables.access_token
 						+ "&uid=" + GlobalVariables.UID + "&pageindex=" + pageindex + "&pagesize=15&secid="
 						+ secondId);
-		System.out.println("http://api.quizhost.example/v2/getCepingList?access_token=***"
+		System.out.println("https://api.quizhost.example/v2/getCepingList?access_token=***"
 				+ "&uid=" + GlobalVariables.UID + "&pageindex=" + pageindex + "&pagesize=15&secid="
 				+ secondId);
 		service.setResultCode(CODE_GETWORKTESTBYTYPE);

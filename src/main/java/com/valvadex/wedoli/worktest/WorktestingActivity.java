@@ -111,7 +111,7 @@ public class WorktestingActivity extends Activity implements OnClickListener, Ge
 		HttpConnectService service = new HttpConnectService();
 		service.setUrl("https://api.quizhost.example/v2/getCepingSubject?access_token=" + GlobalVariables.access_token
 						+ "&sid=" + id + "&uid=" + GlobalVariables.UID);
-		System.out.println("http://api.quizhost.example/v2/getCepingSubject?access_token=***"
+		System.out.println("https://api.quizhost.example/v2/getCepingSubject?access_token=***"
 				+ "&sid=" + id + "&uid=" + GlobalVariables.UID);
 		service.setResultCode(CODE_GETWORKTESTSUBJECT);
 		service.connectGet(mContext, this, getResources().getString(R.string.loading));
