@@ -21,6 +21,8 @@ import com.valvadex.wedoli.util.MyToast;
 
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 public class FindPassword extends Activity implements View.OnClickListener, GetCallBack
 {
 
@@ -133,7 +135,7 @@ public class FindPassword extends Activity implements View.OnClickListener, GetC
 			try
 			{
 				serverConnection.setResultCode(CONN_FINDPASSWORD);
-				serverConnection.setUrl("https://api.app.example/v2/UserResetPassword?access_token=" + GlobalVariables.access_token + "&phone=" + phoneString + "&phonecode=" + codeString + "&password=" + passwordString);
+				serverConnection.setUrl("https://api.app.example/v2/UserResetPassword?access_token=" + GlobalVariables.access_token + "&phone=" + phoneString + "&phonecode=" + codeString + "&password=" + URLEncoder.encode(passwordString, "UTF-8"));
 				serverConnection.connectGet(this, this, getResources().getString(R.string.loading));
 			} catch (Exception e)
 			{
