@@ -229,7 +229,7 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
 				break;
 			}
 		}
-		params.addBodyParameter("relation", relationList.get(position).getId()+"");
+		params.addBodyParameter("relation", relationList.get(position).getValue());
 		params.addBodyParameter("comid", Weid);
 		
 		
