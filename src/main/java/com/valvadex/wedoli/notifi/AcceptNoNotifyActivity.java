@@ -103,7 +103,7 @@ public class AcceptNoNotifyActivity extends Activity implements View.OnClickList
 	private void notifyListType(String type) {
 		HttpConnectService service = new HttpConnectService();
 		service.setResultCode(CODE_NOTIFYLISTTYPE);
-		service.setUrl("https://api.jobnotify.example/v2/notifyListType?access_token=" + GlobalVariables.access_token + "&uid=" + GlobalVariables.UID +"&type=" + type+ "&pageindex=" + pageindex + "&pagesize=1" + 5);
+		service.setUrl("https://api.jobnotify.example/v2/notifyListType?access_token=" + GlobalVariables.access_token + "&uid=" + GlobalVariables.UID +"&type=" + type+ "&pageindex=" + pageindex + "&pagesize=15");
 		service.connectGet(this, this, getResources().getString(R.string.loading));
 	}
 
