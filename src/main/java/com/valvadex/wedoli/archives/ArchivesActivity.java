@@ -586,7 +586,6 @@ public class ArchivesActivity extends Activity implements View.OnClickListener,G
 					&&!personDetail.getPersonaltagList().get(i).getNum().equals("0")){
 				tagLikeNum.setVisibility(View.VISIBLE);
 				tagLikeNum.setText(personDetail.getPersonaltagList().get(i).getNum());
-				String num = personDetail.getPersonaltagList().get(i).getNum();
 			}else{
 				tagLikeNum.setVisibility(View.GONE);
 			}
