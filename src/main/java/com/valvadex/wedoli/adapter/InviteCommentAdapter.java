@@ -149,7 +149,7 @@ public class InviteCommentAdapter extends BaseAdapter implements SectionIndexer{
 
 		private void setSourceChoose(ObjFollow copy, boolean choose) {
 			for (ObjFollow f : follwList) {
-				if (String.valueOf(f.getUid()).equals(String.valueOf(copy.getUid()))) {
+				if (f.getUid().equals(copy.getUid())) {
 					f.setIschoose(choose);
 				}
 			}
