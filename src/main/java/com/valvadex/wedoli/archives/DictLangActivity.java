@@ -100,15 +100,20 @@ public class DictLangActivity extends BaseActivity implements GetCallBack,
 		dbUtils = DBHelp.getInstance(this);
 		initView();
 		firstResult = getIntent().getStringExtra("result");
-		// Both dictionary tables are loaded before initFirstData runs, because the list adapter
-		// built there takes dataLangLevel.
+		// Both dictionary tables are loaded before initFirstData runs on the main thread, because the
+		// list adapter built there takes dataLangLevel.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					dataLangLevel = dbUtils.findAll(Selector.from(DictLangLevel.class));
 					dataLang = dbUtils.findAll(Selector.from(DictLang.class));
-					initFirstData(firstResult);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							initFirstData(firstResult);
+						}
+					});
 				} catch (DbException e) {
 					e.printStackTrace();
 				}

@@ -453,10 +453,23 @@ public class MyCVTest {
 		ActivityController<MyCVActivity> cvScreen = openCV();
 		MyCVActivity cv = cvScreen.get();
 		cv.findViewById(R.id.detailInfo_langLayout).performClick();
-		DictLangActivity langs = open(DictLangActivity.class, next(cv)).get();
+		// the database is busy until the screen is laid out; the tables are read after that, and the
+		// list is filled without any thread crashing
+		Intent langScreen = next(cv);
+		DbUtils db = DBHelp.getInstance(RuntimeEnvironment.getApplication());
+		DictLangActivity langs;
+		List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		synchronized (db) {
+			langs = open(DictLangActivity.class, langScreen).get();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		ListView rows = (ListView) langs.findViewById(R.id.langList);
-		// the list is filled once the language tables are read
 		TestServer.waitUntil(() -> rows.getAdapter() != null && texts(rows, R.id.langTextView).equals(Arrays.asList("英语", "日语")));
+		Thread.sleep(200);
+		Thread.setDefaultUncaughtExceptionHandler(handler);
+		assertEquals(new ArrayList<Throwable>(), crashes);
 		assertEquals("一般", text(row(rows, R.id.langTextView, "英语"), R.id.listenTextView));
 		assertEquals("熟练", text(row(rows, R.id.langTextView, "英语"), R.id.readTextView));
 
