@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.StrictMode;
 import android.text.Html;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.method.ScrollingMovementMethod;
 import android.view.Gravity;
@@ -218,8 +219,20 @@ public class EventDetailActivity extends Activity implements View.OnClickListene
 		event_instruction.setMovementMethod(ScrollingMovementMethod
 				.getInstance());
 		event_instruction.setMovementMethod(LinkMovementMethod.getInstance());
-		event_instruction.setText(Html.fromHtml(eventDetail.content, imgGetter,
-				null));
+		// 内容中的图片在后台线程下载，取好后回到主线程显示
+		final String content = eventDetail.content;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final Spanned html = Html.fromHtml(content, imgGetter, null);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						event_instruction.setText(html);
+					}
+				});
+			}
+		}).start();
 
 		// 剩余报名时间
 		String nowDate = sf.format(new Date());

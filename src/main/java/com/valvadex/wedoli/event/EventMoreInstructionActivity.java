@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.text.Html;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
@@ -96,7 +97,19 @@ public class EventMoreInstructionActivity extends Activity {
 		event_instruction.setMovementMethod(ScrollingMovementMethod.getInstance());
 		event_instruction.setMovementMethod(LinkMovementMethod.getInstance());
 		if (event_content != null) {
-			event_instruction.setText(Html.fromHtml(event_content, imgGetter, null));
+			// 内容中的图片在后台线程下载，取好后回到主线程显示
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					final Spanned html = Html.fromHtml(event_content, imgGetter, null);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							event_instruction.setText(html);
+						}
+					});
+				}
+			}).start();
 		}
 		tv_event_title.setText(event_title);
 	}

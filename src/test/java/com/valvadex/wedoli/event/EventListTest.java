@@ -160,13 +160,14 @@ public class EventListTest {
 		assertEquals("90 人", text(detail, R.id.event_joinnum));
 		assertEquals("¥50.00", text(detail, R.id.event_price));
 		assertEquals("[电商, 招聘]", tags(detail).toString());
-		assertEquals("跨境电商企业与求职者一对一对接，门票含午餐和资料包。", text(detail, R.id.event_instruction).trim());
+		// the description is rendered off the main thread (its pictures are downloaded there)
+		TestServer.waitUntil(() -> text(detail, R.id.event_instruction).trim().equals("跨境电商企业与求职者一对一对接，门票含午餐和资料包。"));
 		assertTrue(text(detail, R.id.event_apply_rest_time).startsWith("离报名结束剩余："));
 
 		detail.findViewById(R.id.tv_more_instruction).performClick();
 		EventMoreInstructionActivity more = open(EventMoreInstructionActivity.class, shadowOf(detail).getNextStartedActivity());
 		assertEquals("广州跨境电商招聘对接会", text(more, R.id.tv_event_title));
-		assertEquals("跨境电商企业与求职者一对一对接，门票含午餐和资料包。", text(more, R.id.event_instruction).trim());
+		TestServer.waitUntil(() -> text(more, R.id.event_instruction).trim().equals("跨境电商企业与求职者一对一对接，门票含午餐和资料包。"));
 
 		assertEquals("收藏", text(detail, R.id.event_follow));
 		detail.findViewById(R.id.event_follow).performClick();
