@@ -152,7 +152,13 @@ public class EventImagePagerActivity extends FragmentActivity implements GetCall
     	img_event_photo_download.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				saveImage(urls.get(ImageIndex));
+				final String url = urls.get(ImageIndex);
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						saveImage(url);
+					}
+				}).start();
 				Toast.makeText(mContext, "已保存", Toast.LENGTH_SHORT).show();
 			}
 		});

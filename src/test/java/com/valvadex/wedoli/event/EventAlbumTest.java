@@ -166,6 +166,14 @@ public class EventAlbumTest {
 		EventImagePagerActivity pager = openPhoto(album.get(), "5");
 		pager.findViewById(R.id.img_event_photo_download).performClick();
 		assertEquals("已保存", ShadowToast.getTextOfLatestToast());
+		// the picture is downloaded and saved off the main thread; the media scanner is told of it last
+		Intent[] scan = new Intent[1];
+		TestServer.waitUntil(() -> {
+			for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+				scan[0] = Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(sent.getAction()) ? sent : scan[0];
+			}
+			return scan[0] != null;
+		});
 
 		// a JPEG of the 16x16 picture under zalmenex/, and the media scanner told of it
 		File[] saved = new File(Environment.getExternalStorageDirectory(), "zalmenex").listFiles();
@@ -174,11 +182,7 @@ public class EventAlbumTest {
 		byte[] jpeg = Files.readAllBytes(saved[0].toPath());
 		Bitmap picture = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
 		assertEquals(16, picture.getWidth());
-		Intent scan = null;
-		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			scan = Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(sent.getAction()) ? sent : scan;
-		}
-		assertEquals(Uri.fromFile(saved[0]), scan.getData());
+		assertEquals(Uri.fromFile(saved[0]), scan[0].getData());
 	}
 
 	// ---- the screens ----
