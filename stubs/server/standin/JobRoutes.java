@@ -171,10 +171,11 @@ final class JobRoutes {
 		if (!code(r, "type").equals("") && !code(r, "type").equals(job.optString("type"))) {
 			return false;
 		}
-		String trade = code(r, "tradecode");
-		if (!trade.equals("") && !trade.equals(job.optString("tradeid"))) {
+		// tradecode: one industry id, or several joined by commas (the job matches any of them)
+		List<String> trades = Arrays.asList(code(r, "tradecode").split(","));
+		if (!trades.get(0).equals("") && !trades.contains(job.optString("tradeid"))) {
 			JSONObject industry = dictItem(s, "getDictIndustry", "id", job.optString("tradeid"));
-			if (industry == null || !trade.equals(industry.optString("upid"))) {
+			if (industry == null || !trades.contains(industry.optString("upid"))) {
 				return false;
 			}
 		}

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -272,7 +274,7 @@ public class JobChoiceActivity extends Activity implements OnClickListener, GetC
 							R.color.job_select_content));
 				}
 				oldExp = (TextView) view;
-				workexpcode = dataExp.get(position).getId();
+				workexpcode = Integer.valueOf(dataExp.get(position).getValue());
 				popuExp.dismiss();
 			}
 		});
@@ -332,7 +334,8 @@ public class JobChoiceActivity extends Activity implements OnClickListener, GetC
 		try {
 			serverConnection.setResultCode(CONN_GETJOBLIST);
 			serverConnection.setUrl("https://api.jobsite.example/v2/getJobList?access_token=" + GlobalVariables.access_token + "&pageindex="
-					+ pageindex + "&pagesize=15");
+					+ pageindex + "&pagesize=15&keywords=" + Uri.encode(key) + "&tradecode="
+					+ TextUtils.join(",", labelSelectIds) + "&workexpcode=" + workexpcode);
 			serverConnection.connectGet(this, this,
 					getResources().getString(R.string.loading));
 		} catch (Exception e) {

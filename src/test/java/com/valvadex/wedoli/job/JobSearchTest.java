@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -155,6 +157,25 @@ public class JobSearchTest {
 		assertEquals("证券; 技术;", text(search, R.id.alreadyChooseTextView));
 	}
 
+	/** The older search screen, which nothing opens: its keyword, industry labels and work years reach the search. */
+	@Test
+	public void olderSearchScreenSendsKeywordLabelsAndWorkYears() {
+		JobChoiceActivity choice = Robolectric.buildActivity(JobChoiceActivity.class).setup().get();
+		ViewGroup labels = (ViewGroup) choice.findViewById(R.id.flowLayout);
+		for (int i = 0; i < labels.getChildCount(); i++) {
+			if (((TextView) labels.getChildAt(i)).getText().toString().equals("计算机软件")) {
+				labels.getChildAt(i).performClick();
+			}
+		}
+		EditText box = (EditText) choice.findViewById(R.id.searchJobEditText);
+		box.setText("工程师");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		showsRows(choice, "Java开发工程师", "测试工程师");
+		pick(choice, R.id.expLayout, "1-3年");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		showsRows(choice, "测试工程师");
+	}
+
 	@Test
 	public void expiredLoginLeadsToLoginScreen() {
 		GlobalVariables.access_token = "expired";
@@ -184,7 +205,7 @@ public class JobSearchTest {
 	}
 
 	/** Opens a filter tab and taps the named rows in its popup (left list, then right list). */
-	private static void pick(SearchJobActivity screen, int tab, String... names) {
+	private static void pick(Activity screen, int tab, String... names) {
 		screen.findViewById(tab).performClick();
 		PopupWindow popup = popup();
 		View content = popup.getContentView();
@@ -213,7 +234,7 @@ public class JobSearchTest {
 	}
 
 	/** Waits until the result list shows these job titles, in this order. */
-	private static void showsRows(SearchJobActivity screen, String... titles) {
+	private static void showsRows(Activity screen, String... titles) {
 		List<String> expected = Arrays.asList(titles);
 		ListView list = list(screen);
 		try {
@@ -224,7 +245,7 @@ public class JobSearchTest {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.listView).getVisibility());
 	}
 
-	private static ListView list(SearchJobActivity screen) {
+	private static ListView list(Activity screen) {
 		return ((PullToRefreshListView) screen.findViewById(R.id.listView)).getRefreshableView();
 	}
 
