@@ -13,7 +13,7 @@ import java.util.List;
 import app.zalmenex.com.R;
 
 /**
- * 文字列表：选中的行用 selectedDrawable 作背景，其余行用 selectorDrawable（按下效果）。
+ * 文字列表（每行显示一项的 toString()）：选中的行用 selectedDrawable 作背景，其余行用 selectorDrawable（按下效果）。
  * 点击一行即选中它并回调 OnItemClickListener。
  */
 public class TextAdapter extends BaseAdapter {
@@ -23,7 +23,7 @@ public class TextAdapter extends BaseAdapter {
 	}
 
 	private Context context;
-	private List<String> list;
+	private List<?> list;
 	private int selectedDrawable;
 	private int selectorDrawable;
 	private float textSize;
@@ -41,7 +41,7 @@ public class TextAdapter extends BaseAdapter {
 		}
 	};
 
-	public TextAdapter(Context context, List<String> list, int selectedDrawable, int selectorDrawable) {
+	public TextAdapter(Context context, List<?> list, int selectedDrawable, int selectorDrawable) {
 		this.context = context;
 		this.list = list;
 		this.selectedDrawable = selectedDrawable;
@@ -73,7 +73,7 @@ public class TextAdapter extends BaseAdapter {
 
 	@Override
 	public String getItem(int position) {
-		return list.get(position);
+		return String.valueOf(list.get(position));
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class TextAdapter extends BaseAdapter {
 			textView.setOnClickListener(rowClickListener);
 		}
 		textView.setTag(position);
-		textView.setText(list.get(position));
+		textView.setText(getItem(position));
 		if (textSize > 0) {
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 		}

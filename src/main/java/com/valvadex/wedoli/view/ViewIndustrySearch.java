@@ -79,6 +79,7 @@ public class ViewIndustrySearch extends LinearLayout implements ViewBaseAction {
 				if (i < secondDataIndustry.size()) {
 					secondDataIndustryItem.addAll(secondDataIndustry.get(i));
 				}
+				plateListViewAdapter.notifyDataSetChanged();
 				tEaraPosition = i;
 				
 				break;
@@ -128,7 +129,7 @@ public class ViewIndustrySearch extends LinearLayout implements ViewBaseAction {
 			secondDataIndustryItem.addAll(secondDataIndustry.get(tEaraPosition));
 		}
 		
-		plateListViewAdapter = new TextAdapter(context, secondDataIndustryName,
+		plateListViewAdapter = new TextAdapter(context, secondDataIndustryItem,
 				R.drawable.choose_item_right,
 				R.drawable.choose_plate_item_selector);
 		plateListViewAdapter.setTextSize(15);
