@@ -167,6 +167,14 @@ public class DictLangActivity extends BaseActivity implements GetCallBack,
 	// 修改语言水平
 	@SuppressWarnings("unused")
 	public void changeResumeLang(int position) {
+		// The new language may not be another entry's, or the re-add would be refused after the delete.
+		for (int i = 0; i < listLang.size(); i++) {
+			if (i != position && lanid.equals(listLang.get(i).getLanid())) {
+				MyToast.showToast(this,
+						getResources().getString(R.string.doubleAdd));
+				return;
+			}
+		}
 
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("uid", GlobalVariables.UID);
@@ -302,6 +310,7 @@ public class DictLangActivity extends BaseActivity implements GetCallBack,
 
 						listLang.remove(listLang.get(Integer
 								.valueOf(messageId)));
+						dictLangAdapter.notifyDataSetChanged();
 						// The local row has already been removed here. saveResumeLang's duplicate
 						// check therefore no longer sees the edited language and lets it through.
 						saveResumeLang(); // 现在是 先删除再添加 另一种方式是直接修改

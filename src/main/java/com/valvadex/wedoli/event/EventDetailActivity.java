@@ -140,6 +140,14 @@ public class EventDetailActivity extends Activity implements View.OnClickListene
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timeCount != null) {
+			timeCount.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void initView() {
 		back = (ImageView) findViewById(R.id.back);
 		back.setOnClickListener(this);
@@ -235,6 +243,9 @@ public class EventDetailActivity extends Activity implements View.OnClickListene
 		}).start();
 
 		// 剩余报名时间
+		if (timeCount != null) {
+			timeCount.cancel();
+		}
 		String nowDate = sf.format(new Date());
 		Date date = new Date();
 		try {

@@ -156,10 +156,15 @@ public class EventImagePagerActivity extends FragmentActivity implements GetCall
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						saveImage(url);
+						final boolean saved = saveImage(url) != null;
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(mContext, saved ? "已保存" : "保存失败", Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				}).start();
-				Toast.makeText(mContext, "已保存", Toast.LENGTH_SHORT).show();
 			}
 		});
     }
@@ -180,7 +185,9 @@ public class EventImagePagerActivity extends FragmentActivity implements GetCall
             conn.connect();
             InputStream is = conn.getInputStream();
             bitmap = BitmapFactory.decodeStream(is);
-            saveImageToGallery(mContext, bitmap);
+            if (bitmap != null) {
+                saveImageToGallery(mContext, bitmap);
+            }
             is.close();
         } catch (IOException e) {
             e.printStackTrace();

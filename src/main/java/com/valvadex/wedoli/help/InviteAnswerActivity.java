@@ -151,6 +151,7 @@ public class InviteAnswerActivity extends BaseActivity implements OnClickListene
 
 	@Override
 	public void getCallBack(int resultCode, String result) {
+		mInviteList.onRefreshComplete();
 		if (!result.equals("")) {
 			try {
 				JSONObject jsonObject = new JSONObject(result);
@@ -170,7 +171,6 @@ public class InviteAnswerActivity extends BaseActivity implements OnClickListene
 						Follow.setIschoose(false);
 						mFollows.add(Follow);
 					}
-					mInviteList.onRefreshComplete();
 					mInviteAdapter.notifyDataSetChanged();
 				} else {
 					Toast.makeText(this, message, Toast.LENGTH_SHORT).show();

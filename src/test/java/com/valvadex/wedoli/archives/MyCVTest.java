@@ -496,6 +496,15 @@ public class MyCVTest {
 		assertEquals("熟练", text(row(rows, R.id.langTextView, "英语"), R.id.readTextView));
 		assertEquals("4/3", level(stored2("resumelangs", "uid", "1", "language", "英语")));
 
+		// 德语 may not become 日语, which is listed already: refused, and both entries stay
+		row(rows, R.id.langTextView, "德语").findViewById(R.id.ll_content).performClick();
+		pickers = popup().getContentView();
+		scrollTo(pickers, R.id.list_three_left, "日语");
+		pickers.findViewById(R.id.sure).performClick();
+		TestServer.waitUntil(() -> langs.getString(R.string.doubleAdd).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(Arrays.asList("日语", "德语", "英语"), texts(rows, R.id.langTextView));
+		assertEquals("2/3", level(stored2("resumelangs", "uid", "1", "language", "德语")));
+
 		// delete 日语
 		row(rows, R.id.langTextView, "日语").findViewById(R.id.delButton).performClick();
 		TestServer.waitUntil(() -> texts(rows, R.id.langTextView).equals(Arrays.asList("德语", "英语")));

@@ -32,6 +32,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -165,7 +166,6 @@ public class EventAlbumTest {
 		ActivityController<EventPhotoAlbumActivity> album = openAlbum();
 		EventImagePagerActivity pager = openPhoto(album.get(), "5");
 		pager.findViewById(R.id.img_event_photo_download).performClick();
-		assertEquals("已保存", ShadowToast.getTextOfLatestToast());
 		// the picture is downloaded and saved off the main thread; the media scanner is told of it last
 		Intent[] scan = new Intent[1];
 		TestServer.waitUntil(() -> {
@@ -183,6 +183,15 @@ public class EventAlbumTest {
 		Bitmap picture = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
 		assertEquals(16, picture.getWidth());
 		assertEquals(Uri.fromFile(saved[0]), scan[0].getData());
+		TestServer.waitUntil(() -> "已保存".equals(ShadowToast.getTextOfLatestToast()));
+
+		// a reply that is not a picture saves nothing, and says so
+		ArrayList<String> urls = pager.getIntent().getStringArrayListExtra("image_urls");
+		Collections.fill(urls, server.baseUrl() + "/policy");
+		EventImagePagerActivity notPicture = start(EventImagePagerActivity.class, new Intent(pager.getIntent()).putStringArrayListExtra("image_urls", urls));
+		notPicture.findViewById(R.id.img_event_photo_download).performClick();
+		TestServer.waitUntil(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, saved[0].getParentFile().listFiles().length);
 	}
 
 	// ---- the screens ----

@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.ApiServer;
 
@@ -176,6 +177,18 @@ public class EventListTest {
 		detail.findViewById(R.id.event_follow).performClick();
 		TestServer.waitUntil(() -> text(detail, R.id.event_follow).equals("收藏"));
 		assertFalse(collected(12));
+
+		// a screen that reloads on resume and is then closed leaves no countdown running
+		ActivityController<EventDetailActivity> reopened = Robolectric.buildActivity(EventDetailActivity.class, detail.getIntent()).setup();
+		TextView title = (TextView) reopened.get().findViewById(R.id.event_title);
+		TestServer.waitUntil(() -> title.getText().toString().equals("广州跨境电商招聘对接会"));
+		title.setText("");
+		reopened.pause().resume();
+		TestServer.waitUntil(() -> title.getText().toString().equals("广州跨境电商招聘对接会"));
+		reopened.pause().stop().destroy();
+		String rest = text(reopened.get(), R.id.event_apply_rest_time);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(rest, text(reopened.get(), R.id.event_apply_rest_time));
 	}
 
 	@Test

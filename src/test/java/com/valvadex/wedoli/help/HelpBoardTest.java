@@ -252,6 +252,13 @@ public class HelpBoardTest {
 		invite.findViewById(R.id.right).performClick();
 		shadowOf(release).receiveResult(toInvite.intent, shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
 		assertEquals("李四", ((TextView) release.findViewById(R.id.invitedAnswerRightTextView)).getText().toString());
+		// a refused refresh of the friends still ends the pull-to-refresh
+		PullToRefreshListView pull = (PullToRefreshListView) invite.findViewById(R.id.inviteList);
+		String token = GlobalVariables.access_token;
+		GlobalVariables.access_token = "expired";
+		pull.pullDownToRefresh();
+		TestServer.waitUntil(() -> !pull.isRefreshing());
+		GlobalVariables.access_token = token;
 
 		release.findViewById(R.id.titleRightTextView).performClick();
 		TestServer.waitUntil(() -> release.isFinishing());
